@@ -1,0 +1,30 @@
+package com.brivolor.asubscribe.di;
+
+import com.brivolor.asubscribe.DrawerDelegate;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class LoginSessionFactory implements Factory {
+    /**
+     * Must be set before get(), since provideSession calls it directly.
+     */
+    private ApplicationModule module;
+
+    @Override
+    public Object get() {
+        return getDrawerDelegate();
+    }
+
+    public DrawerDelegate getDrawerDelegate() {
+        return provideSession(module);
+    }
+
+    public static DrawerDelegate provideSession(ApplicationModule instance) {
+        // Throws with this message if the module returns null, so a null delegate is never handed
+        // on.
+        return Preconditions.checkNotNull(
+            instance.provideDrawerDelegate(),
+                "Cannot return null from a non-@Nullable @Provides method");
+    }
+}
