@@ -7,16 +7,14 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.Button
 import com.brivolor.common.AppContext
-import com.brivolor.common.CommonActivity.ToolbarMode
+import com.brivolor.common.BaseScreen.ToolbarMode
 import java.util.EnumSet
 
 class AboutActivity() : BaseActivity() {
 
-    override val screenName: String
-        get() = getString(R.string.activity_about_title)
+    override fun getScreenName(): String = getString(R.string.activity_about_title)
 
-    override val modes: EnumSet<ToolbarMode>
-        get() = EnumSet.of(ToolbarMode.TOOLBAR)
+    override fun getModes(): EnumSet<ToolbarMode> = EnumSet.of(ToolbarMode.TOOLBAR)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,7 +55,7 @@ class AboutActivity() : BaseActivity() {
 
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val result = super.onOptionsItemSelected(item)
 
         if (item?.itemId == android.R.id.home) {

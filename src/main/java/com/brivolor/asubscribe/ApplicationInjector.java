@@ -7,7 +7,7 @@ import android.app.Activity;
  */
 public final class ApplicationInjector {
     // Sets the injected activity injector of the application.
-    public static void injectActivityInjector(SubscribeApplication application, a.a.c_2<Activity> activityInjector) {
+    public static void injectActivityInjector(SubscribeApplication application, dagger.android.DispatchingAndroidInjector<Activity> activityInjector) {
         application.activityInjector = activityInjector;
     }
 }

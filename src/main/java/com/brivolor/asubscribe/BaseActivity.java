@@ -10,10 +10,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.brivolor.common.ActivityHelper;
 import com.brivolor.common.AppContext;
 import com.brivolor.common.BaseScreen;
-import com.brivolor.common.ShowableDialog;
+import com.brivolor.common.ScreenDialog;
+import com.brivolor.common.ScreenPresenter;
 import com.brivolor.common.dialog.DialogFactory;
 import com.brivolor.common.dialog.Dialogs;
 
@@ -26,7 +26,7 @@ import javax.inject.Inject;
  */
 public abstract class BaseActivity extends AppCompatActivity implements BaseScreen {
 
-    protected ActivityHelper helper = new ActivityHelper(this);
+    protected ScreenPresenter helper = new ScreenPresenter(this);
 
     @Override
     public com.brivolor.common.AppContext getApp() {
@@ -35,7 +35,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseScre
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        helper.beforeCreate();
+        helper.refresh();
         super.onCreate(savedInstanceState);
 
         int orientation = getResources().getConfiguration().orientation;
@@ -44,7 +44,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseScre
         // Subclasses returning false must not call inflateLayout, because injectedPresenter is
         // only set by this injection.
         if(isInjectionEnabled()) {
-            a.a.a_2.a(this);
+            dagger.android.AndroidInjection.inject(this);
         }
     }
 
@@ -67,9 +67,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseScre
         application.setActivityHost((BaseScreen)null);
     }
 
+
     @Override
     protected void onDestroy() {
-        helper.onDestroy();
         super.onDestroy();
     }
 
@@ -88,7 +88,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseScre
     }
 
     @Override
-    public ActivityHelper getPresenter() {
+    public ScreenPresenter getPresenter() {
         return helper;
     }
 
@@ -125,7 +125,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseScre
      * Shows a standard error dialog with the specified message, unless one with the same tag
      * is already shown.  If you want to customize it, use
      * {@link #showDialogFragment(DialogFragment, String)} or
-     * {@link #showDialog(String, ShowableDialog)}.
+     * {@link #showDialog(String, ScreenDialog)}.
      *
      * @param errorMessage the error message to show in the dialog
      */
@@ -139,7 +139,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseScre
         Fragment current = fm.findFragmentByTag(tag);
 
         if (current == null) {
-            showDialog(tag, DialogFactory.create(errorMessage, getString(R.string.error_title), null));
+            showDialog(tag, DialogFactory.createMessageDialog(errorMessage, getString(R.string.error_title), null));
         }
     }
 
@@ -148,7 +148,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseScre
     }
 
     @Override
-    public void showDialog(String tag, ShowableDialog dialog) {
+    public void showDialog(String tag, ScreenDialog dialog) {
         //subclasses can override this to provide additional behavior
         showDialogFragment((DialogFragment)dialog, tag);
     }
@@ -190,9 +190,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseScre
     protected void inflateLayout(int resId) {
         ViewGroup parent = injectedPresenter.setupContentView(this);
         getLayoutInflater().inflate(resId, parent);
-        // Called again after inflation; the first call supplies the parent the layout is inflated
-        // into.
-        injectedPresenter.setupContentView(this);
+        // After inflation the delegate attaches its components (toolbar, drawer) to this screen.
+        injectedPresenter.attach(this);
     }
 
     public boolean isBackEnabled() {

@@ -8,15 +8,15 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import com.brivolor.asubscribe.api.EnvironmentSpec
-import com.brivolor.asubscribe.network.AtomCallbackAdapter
+import com.brivolor.asubscribe.api.AtomEnvironmentSpec
+import com.brivolor.asubscribe.network.AtomRetrofitCallback
 import com.brivolor.asubscribe.network.CallbackWrapper
 import com.brivolor.asubscribe.phone2gallery.Phone2GalleryActivity
-import com.brivolor.common.BaseDialog
+import com.brivolor.common.ScreenDialog
 import com.brivolor.common.dialog.DialogFactory
 import com.brivolor.common.dialog.MessageDialog.DialogClickListener
 import com.brivolor.common.login.LoginProvider
-import com.brivolor.common.login.LoginProviderDelegate
+import com.brivolor.common.login.SignUpPrompt
 import com.brivolor.common.network.NetworkMarker
 import com.brivolor.common.network.model.Account
 import com.brivolor.common.oauth2.AppAuthActivity
@@ -29,7 +29,7 @@ class LoginActivity() : BaseActivity(), LoginProvider {
     /**
      * Delegate handling the login and sign-up buttons.
      */
-    private val loginProviderDelegate : LoginProviderDelegate = LoginProviderDelegate(
+    private val loginProviderDelegate : SignUpPrompt = SignUpPrompt(
         this as LoginProvider, 
         R.id.action_login,
         R.id.action_signup,
@@ -53,7 +53,7 @@ class LoginActivity() : BaseActivity(), LoginProvider {
         if(!api.isNetworkAvailable(c)) {
             showError(R.string.error_no_connection)
         } else {
-            val env: EnvironmentSpec? = getSubscribeApplication().atomApiClient.currentEnvironmentSpec as EnvironmentSpec?
+            val env: AtomEnvironmentSpec? = getSubscribeApplication().atomApiClient.currentEnvironmentSpec as AtomEnvironmentSpec?
             if(env != null) {
                 this.setLoading(true)
 
@@ -154,19 +154,19 @@ class LoginActivity() : BaseActivity(), LoginProvider {
 
         val api = getSubscribeApplication().atomApiClient
 
-        val accountCallback = object : CallbackWrapper<Account>(AtomCallbackAdapter<Account>()) {
+        val accountCallback = object : CallbackWrapper<Account>(AtomRetrofitCallback<Account>()) {
 
-            override fun hitCache(result: Account?) {
+            override fun hitCache(result: Account) {
                 // no-op (do nothing with the cache)
             }
 
-            override fun success(result: Account?) {
+            override fun success(result: Account) {
                 if (result == null) {
                     showError(R.string.oauth2_login_failure)
                     getSubscribeApplication().clearSession()
                     setLoading(false)
-                } else if (result.getFirstEntryId() != -1L) {
-                    getSubscribeApplication().currentUserId = result.getFirstEntryId()
+                } else if (result.firstEntryId != -1L) {
+                    getSubscribeApplication().currentUserId = result.firstEntryId
                     getSubscribeApplication().trackUserId()
 
                     openNextScreen()
@@ -180,7 +180,7 @@ class LoginActivity() : BaseActivity(), LoginProvider {
         }
 
         // Hand the wrapper to its adapter before starting the request.
-        (accountCallback.getDelegate() as AtomCallbackAdapter<Account>).bind(accountCallback)
+        (accountCallback.voyagerCallback as AtomRetrofitCallback<Account>).atomApiCallback = accountCallback
         api.fetchAccounts(accountCallback)
 
     }
@@ -189,7 +189,7 @@ class LoginActivity() : BaseActivity(), LoginProvider {
         showDialog("InvalidPinLogout", ((DialogFactory.createMessageDialog(
                         getString(R.string.invalid_pin_logout_dialog_message),
                         getString(R.string.invalid_pin_logout_dialog_title),
-                        DismissListener())) as BaseDialog ));
+                        DismissListener())) as ScreenDialog ));
     }
 
     class DismissListener : DialogClickListener() {
@@ -206,10 +206,9 @@ class LoginActivity() : BaseActivity(), LoginProvider {
         Snackbar.make(findViewById(R.id.atom_logo), message, Snackbar.LENGTH_LONG).show();
     }
 
-    override val screenName: String?
-        get() = null
+    override fun getScreenName(): String? = null
 
-    override val analyticsName: String
+    val analyticsName: String
         get() = "Login"
 
     companion object

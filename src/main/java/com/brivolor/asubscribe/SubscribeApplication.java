@@ -1,6 +1,8 @@
 package com.brivolor.asubscribe;
 
-import a.a.e;
+import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.HasActivityInjector;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,7 +15,7 @@ import com.brivolor.asubscribe.component.DaggerAppComponent;
 import com.brivolor.asubscribe.network.AtomApiClient;
 import com.brivolor.common.AppContext;
 import com.brivolor.common.BaseScreen;
-import com.brivolor.common.analytics.Analytics;
+
 import com.brivolor.common.analytics.FirebaseAnalyticsProvider;
 import com.brivolor.common.logging.CrashReporter;
 import com.brivolor.common.logging.LogSink;
@@ -23,8 +25,8 @@ import com.brivolor.common.oauth2.AuthStateSerializer;
 import com.brivolor.common.oauth2.AuthStateStore;
 import com.brivolor.common.model.SyncState;
 import com.brivolor.common.util.EmptyUtils;
-import com.google.a.k;
-import com.google.a.t;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonSerializer;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -36,8 +38,8 @@ import net.openid.appauth.AuthState;
  * Holds the API client and session preferences such as list name, PIN and kiosk mode, and keeps
  * the OAuth auth state encrypted.
  */
-public class SubscribeApplication extends com.brivolor.common.AppContext implements e, AuthStateStore {
-    @Inject a.a.c_2<Activity> activityInjector;
+public class SubscribeApplication extends com.brivolor.common.AppContext implements HasActivityInjector, AuthStateStore {
+    @Inject DispatchingAndroidInjector<Activity> activityInjector;
 
     private AtomApiClient apiClient = new AtomApiClient(this);
     private static AnalyticsTracker analyticsTracker = new AnalyticsTracker();
@@ -57,7 +59,7 @@ public class SubscribeApplication extends com.brivolor.common.AppContext impleme
     }
 
     @Override
-    public a.a.b_2<Activity> a() {
+    public AndroidInjector<Activity> activityInjector() {
         return activityInjector;
     }
 
@@ -65,7 +67,7 @@ public class SubscribeApplication extends com.brivolor.common.AppContext impleme
     public void onCreate() {
         super.onCreate();
 
-        FirebaseInstanceId.a().d();
+        FirebaseInstanceId.getInstance().getToken();
         // Injection runs after super.onCreate(), so activityInjector is null until this call
         // returns.
         initDependencies();
@@ -73,7 +75,7 @@ public class SubscribeApplication extends com.brivolor.common.AppContext impleme
 
     private void initDependencies(){
         DaggerAppComponent.newBuilder()
-                .setApplication(this)
+                .application(this)
                 .build()
             .inject(this);
 
@@ -132,7 +134,7 @@ public class SubscribeApplication extends com.brivolor.common.AppContext impleme
 
     @Override
     public boolean hasAccessToken() {
-        return AuthModule.getInstance().getAuthStateManager().getCurrent().isAuthorized();
+        return AuthModule.getInstance().getAuthStateManager().getCurrentState().getAppAuthAuthState().isAuthorized();
     }
 
     public AtomApiClient getAtomApiClient() {
@@ -142,7 +144,7 @@ public class SubscribeApplication extends com.brivolor.common.AppContext impleme
     public void setCurrentListName (String currentListName) {
 
         this.currentListName = currentListName;
-        putPreference("current_list_name", this.currentListName);
+        putString2("current_list_name", this.currentListName);
     }
 
     public String getCurrentListName() {
@@ -150,7 +152,7 @@ public class SubscribeApplication extends com.brivolor.common.AppContext impleme
         // An empty cached name is reloaded from preferences, so a name stored by an earlier
         // process is still returned.
         if (EmptyUtils.isEmpty(currentListName)) {
-            currentListName = getPreference("current_list_name", "");
+            currentListName = getString2("current_list_name", "");
         }
 
         return currentListName;
@@ -267,14 +269,14 @@ public class SubscribeApplication extends com.brivolor.common.AppContext impleme
     }
 
     @Override
-    protected Analytics createModelStore() {
+    protected com.brivolor.common.analytics.AnalyticsTracker createModelStore() {
         // analyticsTracker is static, so providers are added at most once per process even if this
         // runs again.
         if (!analyticsTracker.isInitialized()) {
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             boolean loginRequired = requiresLogin();
 
-            firebaseAnalytics.a(loginRequired);
+            firebaseAnalytics.setAnalyticsCollectionEnabled(loginRequired);
 
             analyticsTracker.addProvider("Firebase", new FirebaseAnalyticsProvider(firebaseAnalytics))
                 .initialize();
@@ -297,12 +299,12 @@ public class SubscribeApplication extends com.brivolor.common.AppContext impleme
     }
 
     @Override
-    public k<AuthState> getDeserializer() {
+    public JsonDeserializer<AuthState> getDeserializer() {
         return new AuthStateDeserializer();
     }
 
     @Override
-    public t<AuthState> getSerializer() {
+    public JsonSerializer<AuthState> getSerializer() {
         return new AuthStateSerializer();
     }
 

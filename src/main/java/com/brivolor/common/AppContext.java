@@ -11,7 +11,7 @@ import com.brivolor.common.logging.LogSink;
 import com.brivolor.common.login.LoginFlowResult;
 import com.brivolor.common.network.NetworkService;
 import com.brivolor.common.model.SyncState;
-import com.google.android.gms.common.e;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.lang.ref.WeakReference;
 
@@ -232,7 +232,7 @@ public abstract class AppContext extends Application {
     }
 
     public int getPlayServicesStatus() {
-        return e.a().a(this);
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
     }
 
     public int getOrientation() {
@@ -301,7 +301,7 @@ public abstract class AppContext extends Application {
             if (host != null) {
                 final String message = getString(resourceID);
 
-                host.setTitle(message);
+                host.showErrorDialog(message);
             }
         } catch (IllegalStateException e) {
             AwLogger.log(Log.DEBUG, AppContext.class.getSimpleName(), e.getMessage());

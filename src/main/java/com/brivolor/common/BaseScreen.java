@@ -10,8 +10,8 @@ import java.util.EnumSet;
  * Contract a screen offers to ScreenPresenter and AppContext.
  */
 public interface BaseScreen extends IntentSource {
-    String getTitle();
-    void setTitle(String title);
+    String getClassTag();
+    void showErrorDialog(String title);
     void setTitleRes(int titleRes);
     EnumSet<ToolbarMode> getModes();
     Activity getActivity();

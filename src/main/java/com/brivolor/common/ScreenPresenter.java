@@ -79,7 +79,7 @@ public class ScreenPresenter extends PlayServicesStatus {
     }
 
     protected void lockCurrentOrientation() {
-        trackScreen(host.getTitle());
+        trackScreen(host.getClassTag());
     }
 
     /**
@@ -87,7 +87,7 @@ public class ScreenPresenter extends PlayServicesStatus {
      */
     public void trackScreen(String analyticsName) {
         if (analyticsName != null) {
-            host.getApp().getModelStore().trackScreen(host.getActivity(), analyticsName);
+            host.getApp().getModelStore().trackPageView(host.getActivity(), analyticsName);
         }
     }
 
@@ -106,7 +106,7 @@ public class ScreenPresenter extends PlayServicesStatus {
                     }
                 }).show();
             } else {
-                host.setTitle("This device is not supported by Google Play Services.");
+                host.showErrorDialog("This device is not supported by Google Play Services.");
                 host.getActivity().finish();
             }
         }

@@ -1,10 +1,13 @@
 package com.google.a;
 
-import com.google.a.b.a.a.ISO8601Utils;
-import com.google.a.d.JsonReader;
-import com.google.a.d.JsonToken;
-import com.google.a.d.JsonWriter;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.internal.bind.util.ISO8601Utils;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
+import java.io.IOException;
 import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -28,8 +31,8 @@ final class DefaultDateTypeAdapter extends TypeAdapter {
     if (!Locale.getDefault().equals(Locale.US)) {
       b.add(DateFormat.getDateTimeInstance(dateStyle, timeStyle));
     }
-    if (com.google.a.b.e.b()) {
-      b.add(com.google.a.b.j.a(dateStyle, timeStyle));
+    if (com.google.gson.internal.JavaVersion.isJava9OrLater()) {
+      b.add(com.google.gson.internal.PreJava9DateFormatProvider.getUsDateTimeFormat(dateStyle, timeStyle));
     }
   }
 
@@ -50,17 +53,17 @@ final class DefaultDateTypeAdapter extends TypeAdapter {
     return type;
   }
 
-  @Override public Object read(JsonReader in) {
+  @Override public Object read(JsonReader in) throws IOException {
     return a(in);
   }
 
-  @Override public void write(JsonWriter out, Object value) {
+  @Override public void write(JsonWriter out, Object value) throws IOException {
     a(out, (Date) value);
   }
 
-  public void a(JsonWriter out, Date value) {
+  public void a(JsonWriter out, Date value) throws IOException {
     if (value == null) {
-      out.f();
+      out.nullValue();
       return;
     }
     // The shared formats are used only under this lock, because DateFormat instances keep mutable
@@ -68,17 +71,17 @@ final class DefaultDateTypeAdapter extends TypeAdapter {
     synchronized (b) {
       DateFormat dateFormat = b.get(0);
       String dateFormatAsString = dateFormat.format(value);
-      out.b(dateFormatAsString);
+      out.value(dateFormatAsString);
     }
   }
 
-  public Date a(JsonReader in) {
+  public Date a(JsonReader in) throws IOException {
     // A JSON null is consumed and read as a null Date.
-    if (in.f() == JsonToken.NULL) {
-      in.j();
+    if (in.peek() == JsonToken.NULL) {
+      in.nextNull();
       return null;
     }
-    Date date = a(in.h());
+    Date date = a(in.nextString());
     if (a == Date.class) {
       return date;
     } else if (a == Timestamp.class) {
@@ -108,7 +111,7 @@ final class DefaultDateTypeAdapter extends TypeAdapter {
         return ISO8601Utils.parse(json, new ParsePosition(0));
       } catch (ParseException e) {
         // The failure keeps both the unparsed text and its cause.
-        throw new u(json, e);
+        throw new JsonSyntaxException(json, e);
       }
     }
   }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.brivolor.common.analytics.AnalyticsProvider;
 import com.brivolor.common.analytics.CompositeAnalyticsTracker;
-import com.brivolor.common.logging.AppLogger;
+import com.brivolor.common.logging.AwLogger;
 
 import java.util.Iterator;
 
@@ -22,7 +22,7 @@ public class AnalyticsTracker extends CompositeAnalyticsTracker {
             }
 
             // Logged once per page view, after every provider has been called.
-            AppLogger.log(Log.INFO, "BREADCRUMB", "Page viewed: " + screenName);
+            AwLogger.log(Log.INFO, "BREADCRUMB", "Page viewed: " + screenName);
         }
 
     }

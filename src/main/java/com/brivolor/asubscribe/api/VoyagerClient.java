@@ -6,7 +6,7 @@ import com.brivolor.asubscribe.api.entity.FormTag;
 import com.brivolor.asubscribe.di.AuthModule;
 import com.brivolor.asubscribe.network.AtomApi;
 import com.brivolor.common.api.retrofit.BaseCallback;
-import com.brivolor.common.api.retrofit.BaseRetrofitClient;
+import com.brivolor.common.api.retrofit.BaseRetrofitService;
 import com.brivolor.common.network.NetworkService;
 import com.brivolor.common.network.interceptor.UserAgentInterceptor;
 import com.brivolor.common.network.model.Account;
@@ -41,7 +41,7 @@ import retrofit.mime.TypedInput;
  * with the current settings.
  */
 @Deprecated
-public class VoyagerClient extends BaseRetrofitClient<AtomEnvironmentSpec> implements NetworkService<AtomEnvironmentSpec> {
+public class VoyagerClient extends BaseRetrofitService<AtomEnvironmentSpec> implements NetworkService<AtomEnvironmentSpec> {
 
     private AtomEnvironmentSpec environmentSpec = new AtomEnvironmentSpec();
 

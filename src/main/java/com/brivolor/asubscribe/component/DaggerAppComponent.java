@@ -84,7 +84,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   private DispatchingAndroidInjector<Activity> getActivityInjector() {
     // Built fresh on each call. The empty second map means there are no string-keyed injectors.
-    return DispatchingAndroidInjector_Factory.a(getActivityInjectors(), Collections.emptyMap());
+    return DispatchingAndroidInjector_Factory.newInstance(getActivityInjectors(), Collections.emptyMap());
   }
 
   /**
@@ -132,7 +132,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   private SubscribeApplication injectSubscribeApplication(SubscribeApplication instance) {
     // Only the activity injector is set on the application.
-    ApplicationInjector.injectActivityProvider(instance, getActivityInjector());
+    ApplicationInjector.injectActivityInjector(instance, getActivityInjector());
     return instance;
   }
 

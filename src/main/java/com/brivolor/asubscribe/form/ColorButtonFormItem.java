@@ -15,7 +15,7 @@ public class ColorButtonFormItem extends ButtonFormItem<FormItem> {
   }
 
   @Override
-  public void loadFromModel(FormItem item) {
+  public void setForm(FormItem item) {
     // Here the element's index holds a colour value, not a resource id.
     this.viewToColor.setBackgroundColor(item.getIndex());
   }

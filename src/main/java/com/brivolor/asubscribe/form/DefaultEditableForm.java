@@ -19,9 +19,9 @@ import com.brivolor.asubscribe.R;
 import com.brivolor.asubscribe.api.entity.AtomSubscriber;
 import com.brivolor.asubscribe.api.entity.FormTag;
 import com.brivolor.asubscribe.form.item.LogoFormItem;
-import com.brivolor.asubscribe.form.logo.LogoFormItemMetaData;
+import com.brivolor.asubscribe.form.metadata.LogoFormItemMetaData;
 import com.brivolor.asubscribe.form.state.FormItemState;
-import com.brivolor.common.analytics.EventsAndDimensions;
+import com.brivolor.common.analytics.AnalyticsEvents;
 import com.brivolor.common.util.EmailValidator;
 import com.brivolor.common.util.EmptyUtils;
 
@@ -66,7 +66,7 @@ public class DefaultEditableForm implements EditableForm {
    */
   List<EditableField> viewFormItems = new ArrayList<>();
   /**
-   * Element keys recorded by bindForm. Duplicates may pile up; getMetadata only asks whether a key
+   * Element keys recorded by setForm. Duplicates may pile up; getMetadata only asks whether a key
    * is present.
    */
   private final List editedKeys = new ArrayList<>();
@@ -218,7 +218,7 @@ public class DefaultEditableForm implements EditableForm {
 
   private void refreshEdited(FormField formItem) {
     if (formItem.getElement().isRequired()) {
-      formItem.refresh();
+      formItem.onReset();
 
     }
   }
@@ -307,7 +307,7 @@ public class DefaultEditableForm implements EditableForm {
   }
 
   private void applyDefaultColor() {
-    FormItemState state = changeBackgroundColorButtonFormItem.metaData.getState();
+    FormItemState state = changeBackgroundColorButtonFormItem.metaData.getStyle();
     if (!defaultBackgroundColor.equals(state)) {
       applyStyle(state);
     }
@@ -407,21 +407,21 @@ public class DefaultEditableForm implements EditableForm {
   }
 
   @Override
-  public void bindForm(@NonNull FormElement element) {
+  public void setForm(@NonNull FormElement element) {
     // Branch order decides the route: an element matching several types goes to the first matching
     // branch.
     if (element instanceof TagsFormItemMetaData) {
-      this.tagsButtonFormItem.loadFromModel((TagsFormItemMetaData) element);
+      this.tagsButtonFormItem.setForm((TagsFormItemMetaData) element);
     } else if (element instanceof FormItem) {
 
-      this.changeBackgroundColorButtonFormItem.loadFromModel((FormItem) element);
+      this.changeBackgroundColorButtonFormItem.setForm((FormItem) element);
     } else if (element instanceof LogoFormItemMetaData) {
-      this.logoFormItem.loadFromModel((LogoFormItemMetaData) element);
+      this.logoFormItem.setForm((LogoFormItemMetaData) element);
     } else {
       // Any other element is routed by its "index" property, which must be a registered key ("0"
       // to "4").
       FormField formItem = this.getFormItem(element.getProperty("index"));
-      formItem.loadFromModel(element);
+      formItem.setForm(element);
     }
     // Recorded after loading, so getMetadata reports this element's key as edited.
     editedKeys.add(element.getKey());
@@ -457,7 +457,7 @@ public class DefaultEditableForm implements EditableForm {
     // Stays null when no element has been bound, so callers must handle a null map.
     Map metadata = null;
     if (hasEdits()) {
-      metadata = EventsAndDimensions.createEventMap("edit_signup_form");
+      metadata = AnalyticsEvents.createEvent("edit_signup_form");
       // Each flag is "Yes" if any bound element carried that key, otherwise "No".
       metadata.put("logo_edited", editedKeys.contains("logo_edited") ? "Yes" : "No");
       metadata.put("headline_text_edited", editedKeys.contains("headline_text_edited") ? "Yes" : "No");

@@ -44,4 +44,10 @@ public interface FormElement extends Parcelable, Serializable {
 	 * does not tell those items apart.
 	 */
 	String getKey();
+
+	/**
+	 * The editor kind of this element: a FormPresenterProvider for elements edited in
+	 * FormItemEditActivity, else null.
+	 */
+	Object getType();
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.brivolor.asubscribe.R;
 import com.brivolor.asubscribe.form.display.DefaultFormState;
 import com.brivolor.asubscribe.form.state.FormItemState;
-import com.brivolor.asubscribe.form.state.SimpleFormItemState;
+import com.brivolor.asubscribe.form.state.DefaultFormItemState;
 
 /**
  * Represents a single, styleable item within a form.  FormItem is paired with {@link AbstractFormItem}
@@ -14,8 +14,8 @@ import com.brivolor.asubscribe.form.state.SimpleFormItemState;
  **/
 public class FormItem implements FormElement {
 
-	public static final FormItemState LINK_STYLE_WHITE = new SimpleFormItemState(R.color.white_link_text, true);
-	public static final FormItemState LINK_STYLE_BLACK = new SimpleFormItemState(R.color.black_link_text, false);
+	public static final FormItemState LINK_STYLE_WHITE = new DefaultFormItemState(R.color.white_link_text, true);
+	public static final FormItemState LINK_STYLE_BLACK = new DefaultFormItemState(R.color.black_link_text, false);
 
 	public static final Parcelable.Creator<FormItem> CREATOR = new Parcelable.Creator<FormItem>() {
 		@Override
@@ -109,6 +109,11 @@ public class FormItem implements FormElement {
 	public String getKey() {
 		// Every FormItem returns this same fixed key.
 		return "background_color_edited";
+	}
+
+	@Override
+	public Object getType() {
+		return null;
 	}
 
 	@Override

@@ -80,8 +80,8 @@ public class FormItemEditActivity<X extends FormElement> extends BaseActivity {
     // Injection runs through this component rather than the base class, which is switched off in
     // isInjectionEnabled. The raw-type cast is needed because the component takes
     // FormItemEditActivity<FormElement>.
-    FormItemEditComponentImpl.getInstance()
-        .getFormItemEditComponent()
+    FormItemEditComponentImpl.newBuilder()
+        .build()
         .inject((FormItemEditActivity<FormElement>) (FormItemEditActivity) this);
 
     if (formItemMetaData != null) {

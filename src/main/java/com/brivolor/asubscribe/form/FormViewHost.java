@@ -20,14 +20,14 @@ public interface FormViewHost<X extends FormElement> {
 	 *
 	 * @param element the form element to bind
 	 */
-	void bindForm(X element);
+	void bindItem(X element);
 
 	/**
 	 * Remove the specified element from existing FormState
 	 *
 	 * @param element the form element to unbindForm
 	 */
-	void unbindForm(X element);
+	void unbindItem(X element);
 
 	/**
 	 * Save the state of any view bound to a given FormElement

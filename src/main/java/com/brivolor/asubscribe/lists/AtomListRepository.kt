@@ -11,10 +11,17 @@ import com.brivolor.asubscribe.provider.ProviderContract
 import com.brivolor.asubscribe.service.AwListPersistenceService
 import com.brivolor.common.model.SyncOwner
 import com.brivolor.common.network.NetworkMarker
-import com.brivolor.common.network.entity.AwList
+import com.brivolor.common.network.model.MailingList as AwList
 import com.brivolor.common.state.Resource
 
 class AtomListRepository : SyncOwner {
+
+    companion object {
+        private val repository by lazy { AtomListRepository() }
+
+        @JvmStatic
+        fun getInstance(): AtomListRepository = repository
+    }
 
     private val resultLiveData = MutableLiveData<Resource<List<AwList>>>()
     val callback: CallbackWrapper<List<AwList>>
@@ -31,11 +38,11 @@ class AtomListRepository : SyncOwner {
 
             // Cache hits are posted as READY but not persisted again; only network successes are
             // stored.
-            override fun hitCache(o: List<AwList>?) {
+            override fun hitCache(o: List<AwList>) {
                 postReady(o)
             }
 
-            override fun success(o: List<AwList>?) {
+            override fun success(o: List<AwList>) {
                 persistAndPost(o)
             }
 

@@ -18,7 +18,7 @@ import com.brivolor.asubscribe.BaseActivity;
 import com.brivolor.asubscribe.BaseDialogFragment;
 import com.brivolor.asubscribe.R;
 import com.brivolor.asubscribe.SubscribeApplication;
-import com.brivolor.asubscribe.data.ListRepository;
+import com.brivolor.asubscribe.lists.AtomListRepository;
 import com.brivolor.common.model.SyncProvider;
 import com.brivolor.common.network.model.MailingList;
 import com.brivolor.common.state.Resource;
@@ -85,7 +85,7 @@ public class SelectorFragment extends BaseDialogFragment {
   @Override
   public void onResume() {
     super.onResume();
-    ListRepository listRepository = ListRepository.getInstance();
+    AtomListRepository listRepository = AtomListRepository.getInstance();
     // Results reach handleResource only while this fragment is started or resumed.
     listRepository.fetchLists()
         .observe(this, this::handleResource);
@@ -126,7 +126,7 @@ public class SelectorFragment extends BaseDialogFragment {
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         MailingList list = (MailingList) listsAdapter.getItem(position);
         // The host is told about the choice before the dialog is dismissed.
-        provider.getSyncSource().onListSelected(list);
+        provider.getSyncSource().sync(list);
         dismiss();
       }
     });
@@ -143,7 +143,7 @@ public class SelectorFragment extends BaseDialogFragment {
 
   void showLists(List<MailingList> lists) {
     // Network state is read on every load and passed to each row as its highlight flag.
-    listsAdapter.setItems(lists, getAppInstance().getApiClient().isNetworkAvailable(SubscribeApplication.appContext));
+    listsAdapter.setItems(lists, getAppInstance().getApiClient().isNetworkAvailable(SubscribeApplication.instance));
   }
 
   @Override
@@ -167,11 +167,11 @@ public class SelectorFragment extends BaseDialogFragment {
   @Override
   public void showDialogIn(BaseActivity container, String tagName) {
 
-    // Once shown, the dialog is attached to the model store under the fixed title.
+    // Once shown, the dialog is tracked as a page view under the fixed title.
     super.showDialogIn(container, tagName);
 
-    // register the dialog with the model store under its title
-    getAppInstance().getModelStore().attachTo(container, getTitle(getBaseActivity()));
+    // track the dialog as a page view under its title
+    getAppInstance().getModelStore().trackPageView(container, getTitle(getBaseActivity()));
   }
 
   /**

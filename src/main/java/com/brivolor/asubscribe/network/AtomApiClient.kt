@@ -2,7 +2,7 @@ package com.brivolor.asubscribe.network
 
 import android.content.Intent
 import com.brivolor.asubscribe.SubscribeApplication
-import com.brivolor.asubscribe.api.EnvironmentSpec
+import com.brivolor.asubscribe.api.AtomEnvironmentSpec
 import com.brivolor.asubscribe.api.VoyagerClient
 import com.brivolor.asubscribe.api.entity.AtomSubscriber
 import com.brivolor.asubscribe.di.AuthModule
@@ -11,9 +11,9 @@ import com.brivolor.asubscribe.service.SubscriberPersistenceService
 import com.brivolor.common.AppContext
 import com.brivolor.common.api.retrofit.BaseCallback
 import com.brivolor.common.network.BaseNetworkService
-import com.brivolor.common.network.entity.Account
-import com.brivolor.common.network.entity.ApiError
-import com.brivolor.common.network.entity.AwList
+import com.brivolor.common.network.model.Account
+import com.brivolor.common.network.model.ApiError
+import com.brivolor.common.network.model.MailingList
 import com.brivolor.common.oauth2.AuthStateRepository
 import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationException
@@ -24,7 +24,7 @@ import retrofit.mime.TypedInput
 /**
  * Interacts with Atom API endpoints.
  */
-open class AtomApiClient(application: SubscribeApplication) : BaseNetworkService<EnvironmentSpec>(), ApiProvider {
+open class AtomApiClient(application: SubscribeApplication) : BaseNetworkService<AtomEnvironmentSpec>(), ApiProvider {
   override fun logout() {
     retrofitClient.logout()
   }
@@ -32,7 +32,7 @@ open class AtomApiClient(application: SubscribeApplication) : BaseNetworkService
   var retrofitClient: VoyagerClient
   init {
     retrofitClient = VoyagerClient(application)
-    currentEnvironmentSpec = EnvironmentSpec()
+    currentEnvironmentSpec = AtomEnvironmentSpec()
   }
 
   /**
@@ -60,7 +60,7 @@ open class AtomApiClient(application: SubscribeApplication) : BaseNetworkService
     // Each call creates its own AuthorizationService, which AuthRefreshCallback disposes after
     // use.
     val authStateRepository: AuthStateRepository = AuthModule.provideAuthStateRepository()
-    val state = authStateRepository.currentState.authState
+    val state = authStateRepository.getCurrentState().appAuthAuthState
     val service = AuthorizationService(AppContext.instance)
     // The action runs inside the refresh callback, so it may run after this method returns.
     state.performActionWithFreshTokens(service, AuthRefreshCallback(authStateRepository, service, action))
@@ -119,7 +119,7 @@ open class AtomApiClient(application: SubscribeApplication) : BaseNetworkService
   /**
    * List fetches and image uploads need a signed-in user; subscriber adds only need fresh tokens.
    */
-  open fun fetchLists(callback: CallbackWrapper<List<AwList>>) {
+  open fun fetchLists(callback: CallbackWrapper<List<MailingList>>) {
     runWithSession {
       retrofitClient.lists(callback.voyagerCallback)
     }

@@ -12,7 +12,7 @@ abstract class CallbackWrapper<T>(val voyagerCallback: KillswitchCallback<T>?) :
      */
     override fun isCanceled(): Boolean {
         return voyagerCallback?.let {
-            it.isCanceled
+            it.isCanceled()
         }?:false
     }
 

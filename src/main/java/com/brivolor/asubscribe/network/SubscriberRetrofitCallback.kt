@@ -1,7 +1,7 @@
 package com.brivolor.asubscribe.network
 
 import com.brivolor.common.AppContext
-import com.brivolor.common.network.entity.ApiError
+import com.brivolor.common.network.model.ApiError
 import com.brivolor.voyager.api.callback.KillswitchCallback
 import com.brivolor.voyager.api.entity.VoyagerError
 import com.brivolor.voyager.api.entity.VoyagerErrorContainer
@@ -62,7 +62,7 @@ class SubscriberRetrofitCallback : KillswitchCallback<Response>(VoyagerErrorCont
         val subscriber = callbackWrapper.subscriber
 
         AppContext.instance.let {
-            (it.apiClient as AtomApiClient).apply {
+            (it.getApiClient<AtomApiClient>()).apply {
                 saveSubscriber(subscriber, callbackWrapper.accountId, callbackWrapper.listId)
                 callbackWrapper.dismiss()
             }

@@ -21,7 +21,7 @@ import com.brivolor.asubscribe.R;
 import com.brivolor.asubscribe.SubscribeApplication;
 import com.brivolor.asubscribe.network.CallbackWrapper;
 import com.brivolor.common.AppContext;
-import com.brivolor.common.DialogModel;
+import com.brivolor.common.ScreenDialog;
 import com.brivolor.common.logging.AwLogger;
 import com.brivolor.common.network.NetworkMarker;
 import com.brivolor.common.network.model.ApiError;
@@ -171,16 +171,16 @@ public class Phone2GalleryActivity extends BaseActivity {
 			}
 
 			public void deliverCachedResponse(Response response) {
-				getCallback().hitCache(response);
+				getVoyagerCallback().hitCache(response);
 			}
 
 			public void deliverSuccess(Response response) {
-				getCallback().success(response);
+				getVoyagerCallback().success(response);
 			}
 
 			@Override
 			public void failure(NetworkMarker error) {
-				getCallback().failureCleanup();
+				getVoyagerCallback().failureCleanup();
 			}
 		};
 		// Refuses the upload when the current list is -1. This check runs after the image bytes
@@ -213,17 +213,17 @@ public class Phone2GalleryActivity extends BaseActivity {
 	 * bar.
 	 */
 	@Override
-	public void showErrorMessage(int msg) {
-		setTitle(getString(msg));
+	public void showErrorDialogRes(int msg) {
+		showErrorDialog(getString(msg));
 	}
 
 	@Override
-	public void setTitle(String title) {
+	public void showErrorDialog(String title) {
 		showToast(title);
 	}
 
 	@Override
-	public void showDialog(String title, DialogModel model) {
+	public void showDialog(String title, ScreenDialog model) {
 		showToast(getString(R.string.error_unknown));
 	}
 
@@ -381,7 +381,7 @@ public class Phone2GalleryActivity extends BaseActivity {
 
 		@Override
 		protected void showErrorDialog(int stringId) {
-			showErrorMessage(stringId);
+			showErrorDialogRes(stringId);
 		}
 
 		@Override

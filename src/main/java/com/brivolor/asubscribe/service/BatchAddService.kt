@@ -9,10 +9,11 @@ import com.brivolor.asubscribe.api.entity.FormTag
 import com.brivolor.asubscribe.database.AtomDatabaseHelper
 import com.brivolor.asubscribe.network.AbstractSubscriberCallback
 import com.brivolor.asubscribe.network.SilentSubscriberCallback
-import com.brivolor.asubscribe.provider.AtomContentProviderContract
-import com.brivolor.common.AwApplication
+import com.brivolor.asubscribe.provider.ProviderContract
+import com.brivolor.common.AppContext
 import com.brivolor.common.analytics.AnalyticsEvents
 import com.brivolor.common.logging.AwLogger
+import com.brivolor.common.network.model.ApiError
 import com.brivolor.voyager.api.callback.KillswitchCallback
 import com.brivolor.voyager.api.entity.VoyagerError
 import com.brivolor.voyager.api.entity.VoyagerErrorContainer
@@ -41,7 +42,7 @@ class BatchAddService
         val dataUri = intent.data
 
         // only upload subscribers if this is the uri we’re expecting
-        if (AtomContentProviderContract.SUBSCRIBERS_URI == dataUri) {
+        if (ProviderContract.SUBSCRIBERS_URI == dataUri) {
 
             // The -1 default fails the check below, so an intent without "listId" uploads nothing.
             val listId = intent.getLongExtra("listId", -1)
@@ -52,7 +53,7 @@ class BatchAddService
 
                 // only upload the batch if we have subscribers
                 if (!pending.isEmpty()) {
-                    val tracker = application.analyticsTracker
+                    val tracker = application.modelStore
                     val expectedEvent = AnalyticsEvents.createEvent("added_subscriber_batch")
                     expectedEvent["number_of_subscribers"] = pending.size
                     tracker.logEvent("Firebase", expectedEvent)
@@ -84,7 +85,7 @@ class BatchAddService
         // shrink one shared queue.
         val callback = BatchAddCallback(pending, this)
 
-        val userId = AwApplication.instance.currentUserId
+        val userId = AppContext.instance.currentUserId
 
         val subscriberRequest = SilentSubscriberCallback(
             callback, userId, listId,
@@ -94,7 +95,7 @@ class BatchAddService
         // made, so rowId is known when the response arrives.
         callback.request = subscriberRequest
 
-        application.atomApiClient.addSubscriber2(
+        application.atomApiClient.addSubscriber(
             listId, subscriber,
             subscriberRequest
         )
@@ -108,7 +109,7 @@ class BatchAddService
     private fun loadPendingSubscribers(listId: Long): MutableList<AtomSubscriber> {
         val resolver = application.contentResolver
         val cursor = resolver.query(
-            AtomContentProviderContract.SUBSCRIBERS_URI,
+            ProviderContract.SUBSCRIBERS_URI,
             null,
             "STATUS = ?  AND LIST_ID = ?",
             AtomDatabaseHelper.pendingQueryArgs(
@@ -117,7 +118,7 @@ class BatchAddService
         )
         // use closes the cursor once the list is built.
         return cursor.use {
-            AtomContentProviderContract.cursorToSubscriberList(it)
+            ProviderContract.cursorToSubscribers(it)
         }
     }
 
@@ -128,7 +129,7 @@ class BatchAddService
      */
     private fun loadFormTags(subscriber: AtomSubscriber) {
         val tagUri = ContentUris.withAppendedId(
-            AtomContentProviderContract.SUBSCRIBER_TAGS_URI, subscriber.subscriberId
+            ProviderContract.SUBSCRIBER_TAGS_URI, subscriber.subscriberId
         )
         val cursor = application.contentResolver.query(
             tagUri, null, null, null,
@@ -177,7 +178,7 @@ class BatchAddService
          * A reference to the service instance.
          */
         private val service: BatchAddService
-    ) : KillswitchCallback<Response?>(
+    ) : KillswitchCallback<Response>(
         VoyagerErrorContainer()
     ) {
 
@@ -193,7 +194,7 @@ class BatchAddService
                 if (value != null) {
                     // look up the provider row of the subscriber that is being uploaded
                     val cursor = service.application.contentResolver.query(
-                        AtomContentProviderContract.SUBSCRIBERS_URI,
+                        ProviderContract.SUBSCRIBERS_URI,
                         arrayOf("_id"),
                         "EMAIL_ADDRESS = ?  AND LIST_ID = ?",
                         arrayOf(value.subscriber.email, value.listId.toString()),
@@ -224,8 +225,8 @@ class BatchAddService
          *
          * @return true if the error should cause the KillswitchCallback’s failure to be triggered
          */
-        override fun error(code: Int, error: VoyagerError): Boolean {
-            return handleError(code, error)
+        override fun error(code: Int, error: ApiError?): Boolean {
+            return handleError(code, error as VoyagerError?)
         }
 
         /**
@@ -268,7 +269,7 @@ class BatchAddService
          *
          * @return - true if this method handles the error. False if the API Client should handle it.
          */
-        fun handleError(errorCode: Int, error: VoyagerError): Boolean {
+        fun handleError(errorCode: Int, error: VoyagerError?): Boolean {
 
             // Codes below 400 return false, leaving them to the base callback. The queue does not
             // advance for them.
@@ -364,7 +365,7 @@ class BatchAddService
          */
         private fun deleteCachedRow() {
             // With rowId -1 the delete targets SUBSCRIBERS_URI/-1.
-            val uri = AtomContentProviderContract.SUBSCRIBERS_URI
+            val uri = ProviderContract.SUBSCRIBERS_URI
             service.application
                 .getContentResolver()
                 .delete(ContentUris.withAppendedId(uri, rowId), null, null)

@@ -3,7 +3,7 @@ package com.brivolor.asubscribe.service
 import android.content.ContentResolver
 import android.content.Intent
 import android.os.Parcelable
-import com.brivolor.asubscribe.provider.AtomContentProviderContract
+import com.brivolor.asubscribe.provider.ProviderContract
 import com.brivolor.common.network.model.MailingList
 
 /**
@@ -40,8 +40,8 @@ class ListInsertHandler {
                     val mailingList = p as? MailingList
                     if (mailingList != null) {
                         contentResolver.insert(
-                            AtomContentProviderContract.TAGS_URI,
-                            AtomContentProviderContract.tagValues(
+                            ProviderContract.TAGS_URI,
+                            ProviderContract.tagValues(
                                 mailingList,
                                 accountId
                             )

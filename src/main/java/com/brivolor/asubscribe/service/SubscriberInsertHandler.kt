@@ -4,7 +4,7 @@ import android.content.ContentResolver
 import android.content.ContentUris
 import android.content.Intent
 import com.brivolor.asubscribe.api.entity.AtomSubscriber
-import com.brivolor.asubscribe.provider.AtomContentProviderContract
+import com.brivolor.asubscribe.provider.ProviderContract
 
 /**
  * This handles a request that comes in to insert a subscriber, together with its tags, into
@@ -24,7 +24,7 @@ class SubscriberInsertHandler {
             val accountId = intent.getLongExtra("accountId", -1)
             val subscriberUri2 = contentResolver.insert(
                 subscriberUri!!,
-                AtomContentProviderContract.subscriberValues(
+                ProviderContract.subscriberValues(
                     subscriber,
                     listId,
                     accountId
@@ -37,12 +37,12 @@ class SubscriberInsertHandler {
                     // segment of the returned uri. For example, .../subscribers/42 gives
                     // SUBSCRIBER_TAGS_URI/42.
                     val idUri = ContentUris.withAppendedId(
-                        AtomContentProviderContract.SUBSCRIBER_TAGS_URI,
+                        ProviderContract.SUBSCRIBER_TAGS_URI,
                         ContentUris.parseId(subscriberUri2)
                     )
                     contentResolver.bulkInsert(
                         idUri,
-                        AtomContentProviderContract.subscriberTagValues(
+                        ProviderContract.subscriberTagValues(
                             subscriber,
                             accountId
                         )

@@ -3,7 +3,6 @@ package com.brivolor.common.api;
 import android.content.Context;
 import android.os.Build;
 
-import tuple.HeaderPair;
 
 import com.brivolor.common.Version;
 import com.brivolor.common.network.AuthHeaderSource;
@@ -44,11 +43,11 @@ public abstract class HeaderInterceptor implements RequestInterceptor {
 
         // the auth header source is optional
         if (headerProvider != null) {
-        final HeaderPair<String, String> header = headerProvider.getAuthHeader();
+        final kotlin.Pair<String, String> header = headerProvider.getAuthHeader();
             // A null header or null value skips the auth header, so the request goes out without
             // it.
-            if (header != null && header.getValue() != null) {
-                request.addHeader(header.getName(), header.getValue());
+            if (header != null && header.getSecond() != null) {
+                request.addHeader(header.getFirst(), header.getSecond());
             }
         }
     }

@@ -59,7 +59,7 @@ public abstract class AbstractSyncer implements SyncSource {
             // A changed timestamp clears data, saves the new state, and only then notifies
             // listeners.
             onDataCleared(state);
-            appContext.saveSyncState(state);
+            appContext.setSyncState(state);
 
             notifyListeners(state);
         } else {

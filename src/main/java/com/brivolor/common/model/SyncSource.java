@@ -7,6 +7,6 @@ public interface SyncSource {
     void sync(SyncState lastSyncState);
 
     interface SyncCallback {
-        void onSynced();
+        void onListClicked();
     }
 }

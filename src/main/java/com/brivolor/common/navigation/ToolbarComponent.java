@@ -24,7 +24,7 @@ public abstract class ToolbarComponent<A extends BaseScreen> implements Componen
         }
 
         Toolbar toolbar = activity.findViewById(getToolbarId());
-        screen.getPresenter().setToolbar(toolbar);
+        screen.getPresenter().setSupportToolbar(toolbar);
 
         // Used without a null check, so the activity must already have a support action bar here.
         ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();

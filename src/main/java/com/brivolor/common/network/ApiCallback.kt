@@ -9,6 +9,6 @@ interface ApiCallback<T, W : ApiResponse<T>, E : NetworkMarker> {
     fun isCanceled(): Boolean
     fun success(response: W)
 	fun success(value: T)
-    fun failure(error: E)
+    fun failure(error: E?)
     fun hitCache(value: T)
 }

@@ -7,10 +7,10 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.graphics.drawable.toBitmap
-import com.brivolor.common.AwApplication
+import com.brivolor.common.AppContext
 import com.brivolor.common.R
 import com.brivolor.common.analytics.AnalyticsEvents
-import com.brivolor.common.analytics.AppAnalyticsTracker
+import com.brivolor.common.analytics.AnalyticsTracker
 import com.brivolor.common.login.LoginFlowResult
 import com.brivolor.common.logging.AwLogger
 import dagger.android.AndroidInjection
@@ -42,8 +42,7 @@ class AppAuthActivity : Activity() {
 
         super.onCreate(savedInstanceState)
 
-        // The model store must implement AppAnalyticsTracker, or this cast throws.
-        val tracker = AwApplication.instance.modelStore as AppAnalyticsTracker
+        val tracker = AppContext.instance.modelStore
 
         // The request is sent at most once per instance. onNewIntent ignores results unless this
         // flag is set.
@@ -109,9 +108,9 @@ class AppAuthActivity : Activity() {
             val closeDrawable = AppCompatResources.getDrawable(this, R.drawable.ic_arrow_back)?.toBitmap()!!
             uiBuilder.setCloseButtonIcon(closeDrawable)
 
-            tracker.trackEvent(
+            tracker.logEvent(
                 "Firebase",
-                AnalyticsEvents.eventParams(
+                AnalyticsEvents.createEvent(
                     "authentication_prompt"
                 )
             )
@@ -152,7 +151,7 @@ class AppAuthActivity : Activity() {
         val authorizationException = AuthorizationException.fromIntent(intent)
         val appAuthState = this.authRepository.getCurrentState().appAuthAuthState
 
-        val tracker = AwApplication.instance.modelStore as AppAnalyticsTracker
+        val tracker = AppContext.instance.modelStore
 
         // A response leads to the token exchange, and in that path the activity finishes only
         // inside the callback.
@@ -172,17 +171,17 @@ class AppAuthActivity : Activity() {
                         "Failure with token request",
                         ex
                     )
-					AwApplication.instance.saveLoginResult(LoginFlowResult.TOKEN_FAILURE.code)
+					AppContext.instance.saveLoginResult(LoginFlowResult.TOKEN_FAILURE.code)
                 }
 				else {
-					val params = AnalyticsEvents.eventParams(
+					val params = AnalyticsEvents.createEvent(
 						"login"
 					)
-					tracker.trackEvent(
+					tracker.logEvent(
 						"Firebase",
 						params
 					)
-					AwApplication.instance.saveLoginResult(LoginFlowResult.SUCCESS.code)
+					AppContext.instance.saveLoginResult(LoginFlowResult.SUCCESS.code)
 
 				}
 
@@ -202,14 +201,14 @@ class AppAuthActivity : Activity() {
         if (authorizationException != null) {
             // These two codes are saved as CANCELLED. Other exceptions are only logged, and no
             // login result is saved for them.
-            if (authorizationException.code == AuthorizationException.b_2.b.code ||
-                authorizationException.code == AuthorizationException.a_2.c.code) {
+            if (authorizationException.code == AuthorizationException.GeneralErrors.USER_CANCELED_AUTH_FLOW.code ||
+                authorizationException.code == AuthorizationException.AuthorizationRequestErrors.ACCESS_DENIED.code) {
                 AwLogger.logException(
                     TAG,
                     "User cancelled OAuth Flow",
                     authorizationException
                 )
-				AwApplication.instance.saveLoginResult(LoginFlowResult.CANCELLED.code)
+				AppContext.instance.saveLoginResult(LoginFlowResult.CANCELLED.code)
             }
             else {
 				AwLogger.logException(

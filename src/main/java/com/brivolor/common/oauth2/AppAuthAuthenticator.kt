@@ -22,11 +22,11 @@ class AppAuthAuthenticator(
     companion object {
         /**
          * Shared by every instance. A request that needs sign-in blocks here until
-         * releaseRefreshLatch counts it down.
+         * finishRefresh counts it down.
          */
         private var refreshLatch: CountDownLatch? = null
 
-        fun releaseRefreshLatch() {
+        fun finishRefresh() {
             refreshLatch?.countDown()
 
             // The latch starts at 1, so one release clears it. The next awaitRefreshLatch then
@@ -51,7 +51,7 @@ class AppAuthAuthenticator(
             return null
         }
 
-        var authState = authStateRepository.getCurrentState().getSelectedState()
+        var authState = authStateRepository.getCurrentState().appAuthAuthState
 
         val context = AppContext.instance
         val originalRequest = response.request()

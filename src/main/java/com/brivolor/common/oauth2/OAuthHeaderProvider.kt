@@ -1,6 +1,6 @@
 package com.brivolor.common.oauth2
 
-import com.brivolor.common.AwApplication
+import com.brivolor.common.AppContext
 import com.brivolor.common.network.AuthHeaderSource
 import net.openid.appauth.AuthorizationService
 
@@ -38,6 +38,6 @@ class OAuthHeaderProvider(
 	fun getAuthorizationService(): AuthorizationService {
 		// A new service is built from the application instance on every call. The caller holds the
 		// returned service.
-		return AuthorizationService(AwApplication.instance)
+		return AuthorizationService(AppContext.instance)
 	}
 }

@@ -86,7 +86,7 @@ public abstract class OnboardingActivity extends AppCompatActivity
                 // The application must be an AppContext, or this cast throws.
                 AppContext context = (AppContext)getApplication();
                 final AnalyticsTracker analytics = context.getModelStore();
-                analytics.trackPage(OnboardingActivity.this, getPageTitle(position));
+                analytics.trackPageView(OnboardingActivity.this, getPageTitle(position));
             }
 
             @Override

@@ -161,7 +161,7 @@ public class LogoFormItem implements EditableField<ImageView, LogoFormItemMetaDa
     }
 
     @Override
-    public void onFormChanged(LogoFormItemMetaData metaData)
+    public void setForm(LogoFormItemMetaData metaData)
     {
         Uri newURI = metaData.getUri();
         // Only a new, non-null URI starts a load. changeLogoBitmap passes formItem itself, whose
@@ -208,7 +208,7 @@ public class LogoFormItem implements EditableField<ImageView, LogoFormItemMetaDa
         formItem.setBitmap(bitmap);
         logoView.setImageBitmap(bitmap);
         layoutDeleteButton(bitmap);
-        onFormChanged(formItem);
+        setForm(formItem);
     }
 
     private void saveLogoToFile(Bitmap logoBitmap, String directory, String filename)

@@ -8,8 +8,7 @@ import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
-import java.net.ProtocolException;
-import java.net.UnknownHostException;
+import java.io.IOException;
 
 public class UserAgentInterceptor implements Interceptor {
 
@@ -21,7 +20,7 @@ public class UserAgentInterceptor implements Interceptor {
     }
 
     @Override
-    public Response intercept(Chain chain) throws ProtocolException, UnknownHostException {
+    public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         // header() replaces any existing User-Agent instead of adding a second one.
         Request requestAddUseragent = request.newBuilder()

@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 import com.brivolor.common.AppContext;
 import com.brivolor.common.api.retrofit.BaseCallback;
 import com.brivolor.common.dialog.DialogFactory;
-import com.brivolor.common.dialog.Dialogs;
+import com.brivolor.common.dialog.MessageDialog;
 import com.brivolor.common.network.model.ApiError;
 import com.brivolor.common.network.model.ApiErrorContainer;
-import com.brivolor.common.retrofit.ResourceIds;
+import com.brivolor.common.retrofit.R;
 import com.brivolor.voyager.api.entity.VoyagerError;
 
 /**
  * Generic callback for voyager.
  * Handles voyager's error type and the kill switch error.
  */
-public abstract class KillswitchCallback<T> extends BaseCallback {
+public abstract class KillswitchCallback<T> extends BaseCallback<T, ApiError> {
 
     public KillswitchCallback(ApiErrorContainer errorContainer) {
         super(errorContainer);
@@ -43,7 +43,7 @@ public abstract class KillswitchCallback<T> extends BaseCallback {
 
     protected void showKillSwitchDialog(String message) {
         final AppContext c = AppContext.getInstance();
-        c.showFragment("KillswitchDialog", DialogFactory.createDialog(message, c.getString(ResourceIds.StringIds.killswitch_title), new Dialogs.DialogClickListener() {
+        c.showFragment("KillswitchDialog", DialogFactory.createMessageDialog(message, c.getString(R.string.killswitch_title), new MessageDialog.DialogClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Dismiss first, then clear the session, and only then report that it was cleared.

@@ -1,7 +1,7 @@
 package com.brivolor.voyager.api.entity;
 
 import com.brivolor.common.network.model.ApiError;
-import com.google.a.a.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Class representing a voyager error.
@@ -17,7 +17,7 @@ public class VoyagerError extends ApiError {
     /**
      * The annotation binds this field to the "status_code" key rather than to the field name.
      */
-    @SerializedName(a = "status_code")
+    @SerializedName("status_code")
     private int statusCode;
 
     public VoyagerError(int statusCode, String exception, String message) {

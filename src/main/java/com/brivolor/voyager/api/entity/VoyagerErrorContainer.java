@@ -1,7 +1,7 @@
 package com.brivolor.voyager.api.entity;
 
 import com.brivolor.common.network.model.ApiErrorContainer;
-import com.google.a.c.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 public class VoyagerErrorContainer extends ApiErrorContainer<VoyagerError> {
 
