@@ -3,17 +3,15 @@ package com.brivolor.asubscribe.form;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.brivolor.asubscribe.form.display.DefaultFormState;
 import com.brivolor.asubscribe.form.presenter.FormPresenterProvider;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
  * The tags given to every subscriber signed up through the form. Edited on the tag editor screen.
  */
-public class TagsFormItemMetaData implements FormElement {
+public class TagsFormItemMetaData extends PropertiesFormElement {
 
     public static final Parcelable.Creator<TagsFormItemMetaData> CREATOR = new Parcelable.Creator<TagsFormItemMetaData>() {
         @Override
@@ -27,18 +25,13 @@ public class TagsFormItemMetaData implements FormElement {
         }
     };
 
-    private final HashMap<String, String> properties = new HashMap<>();
     private ArrayList<String> tags = new ArrayList<>();
-    /**
-     * Not serialized; getState rebuilds it on first use.
-     */
-    private transient DefaultFormState state;
 
     public TagsFormItemMetaData() {
     }
 
     protected TagsFormItemMetaData(Parcel source) {
-        source.readMap(properties, String.class.getClassLoader());
+        super(source);
         tags = source.createStringArrayList();
     }
 
@@ -53,16 +46,6 @@ public class TagsFormItemMetaData implements FormElement {
         tags = new ArrayList<>(newTags);
     }
 
-    @Override
-    public String getProperty(String field) {
-        return properties.get(field);
-    }
-
-    @Override
-    public void setProperty(String field, String value) {
-        properties.put(field, value);
-    }
-
     /**
      * Tags are optional
      *
@@ -71,14 +54,6 @@ public class TagsFormItemMetaData implements FormElement {
     @Override
     public boolean isRequired() {
         return false;
-    }
-
-    @Override
-    public FormState getState() {
-        if (state == null) {
-            state = new DefaultFormState();
-        }
-        return state;
     }
 
     @Override
@@ -95,13 +70,8 @@ public class TagsFormItemMetaData implements FormElement {
     }
 
     @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeMap(properties);
+        super.writeToParcel(dest, flags);
         dest.writeStringList(tags);
     }
 }

@@ -3,15 +3,12 @@ package com.brivolor.asubscribe.form;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.brivolor.asubscribe.form.display.DefaultFormState;
 import com.brivolor.asubscribe.form.presenter.FormPresenterProvider;
-
-import java.util.HashMap;
 
 /**
  * Data of a text-based form item (text, hint, defaults, examples...), held as string properties.
  */
-public class TextFormItemMetaData implements FormElement {
+public class TextFormItemMetaData extends PropertiesFormElement {
 
     public static final Parcelable.Creator<TextFormItemMetaData> CREATOR = new Parcelable.Creator<TextFormItemMetaData>() {
         @Override
@@ -25,12 +22,7 @@ public class TextFormItemMetaData implements FormElement {
         }
     };
 
-    private final HashMap<String, String> properties = new HashMap<>();
     private final boolean required;
-    /**
-     * Not serialized; getState rebuilds it on first use.
-     */
-    private transient DefaultFormState state;
 
     public TextFormItemMetaData() {
         this(false);
@@ -41,18 +33,8 @@ public class TextFormItemMetaData implements FormElement {
     }
 
     protected TextFormItemMetaData(Parcel source) {
+        super(source);
         required = source.readInt() != 0;
-        source.readMap(properties, String.class.getClassLoader());
-    }
-
-    @Override
-    public String getProperty(String field) {
-        return properties.get(field);
-    }
-
-    @Override
-    public void setProperty(String field, String value) {
-        properties.put(field, value);
     }
 
     @Override
@@ -60,20 +42,12 @@ public class TextFormItemMetaData implements FormElement {
         return required;
     }
 
-    @Override
-    public FormState getState() {
-        if (state == null) {
-            state = new DefaultFormState();
-        }
-        return state;
-    }
-
     /**
      * @return the "eventKey" property, the analytics key of an edit to this item
      */
     @Override
     public String getKey() {
-        return properties.get("eventKey");
+        return getProperty("eventKey");
     }
 
     /**
@@ -85,13 +59,8 @@ public class TextFormItemMetaData implements FormElement {
     }
 
     @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeInt(required ? 1 : 0);
-        dest.writeMap(properties);
     }
 }

@@ -5,18 +5,14 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.brivolor.asubscribe.form.FormElement;
-import com.brivolor.asubscribe.form.FormState;
-import com.brivolor.asubscribe.form.display.DefaultFormState;
+import com.brivolor.asubscribe.form.PropertiesFormElement;
 import com.brivolor.asubscribe.form.presenter.FormPresenterProvider;
-
-import java.util.HashMap;
 
 /**
  * The form's logo: the picked image's uri and its loaded bitmap. The bitmap is neither serialized
  * nor parcelled; LogoFormItem keeps it in logo.png and restores it from there.
  */
-public class LogoFormItemMetaData implements FormElement {
+public class LogoFormItemMetaData extends PropertiesFormElement {
 
     public static final Parcelable.Creator<LogoFormItemMetaData> CREATOR = new Parcelable.Creator<LogoFormItemMetaData>() {
         @Override
@@ -30,22 +26,17 @@ public class LogoFormItemMetaData implements FormElement {
         }
     };
 
-    private final HashMap<String, String> properties = new HashMap<>();
     /**
      * The uri as a string, since Uri is not Serializable.
      */
     private String uri;
     private transient Bitmap bitmap;
-    /**
-     * Not serialized; getState rebuilds it on first use.
-     */
-    private transient DefaultFormState state;
 
     public LogoFormItemMetaData() {
     }
 
     protected LogoFormItemMetaData(Parcel source) {
-        source.readMap(properties, String.class.getClassLoader());
+        super(source);
         uri = source.readString();
     }
 
@@ -65,16 +56,6 @@ public class LogoFormItemMetaData implements FormElement {
         uri = newUri == null ? null : newUri.toString();
     }
 
-    @Override
-    public String getProperty(String field) {
-        return properties.get(field);
-    }
-
-    @Override
-    public void setProperty(String field, String value) {
-        properties.put(field, value);
-    }
-
     /**
      * The logo is optional
      *
@@ -83,14 +64,6 @@ public class LogoFormItemMetaData implements FormElement {
     @Override
     public boolean isRequired() {
         return false;
-    }
-
-    @Override
-    public FormState getState() {
-        if (state == null) {
-            state = new DefaultFormState();
-        }
-        return state;
     }
 
     @Override
@@ -107,13 +80,8 @@ public class LogoFormItemMetaData implements FormElement {
     }
 
     @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeMap(properties);
+        super.writeToParcel(dest, flags);
         dest.writeString(uri);
     }
 }
