@@ -228,6 +228,7 @@ public class AddSubscriberActivity extends BaseActivity implements SyncProvider,
 
     @Override
     public void showErrorMessage(String errorMessage) {
+        setLoading(false);
         showErrorDialog(errorMessage);
     }
 
