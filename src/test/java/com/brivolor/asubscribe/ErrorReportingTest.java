@@ -37,7 +37,7 @@ import retrofit.mime.TypedByteArray;
 public class ErrorReportingTest {
 
     /** A failure as Retrofit hands it to a callback for an error response with the given body. */
-    static RetrofitError httpError(SubscribeApplication app, int status, String body) {
+    public static RetrofitError httpError(SubscribeApplication app, int status, String body) {
         String url = "http://127.0.0.1/voyager/v1/lists/101/subscribers/";
         Response response = new Response(url, status, "status " + status, Collections.emptyList(),
                 new TypedByteArray("application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8)));
@@ -45,7 +45,7 @@ public class ErrorReportingTest {
                 new GsonConverter(app.getAtomApiClient().getRetrofitClient().getGson()), Response.class);
     }
 
-    static String errorBody(int status, String exception, String message) {
+    public static String errorBody(int status, String exception, String message) {
         return "{\"error\":{\"status_code\":" + status + ",\"exception\":\"" + exception
                 + "\",\"message\":\"" + message + "\"}}";
     }
