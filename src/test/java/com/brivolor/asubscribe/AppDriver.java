@@ -1,0 +1,152 @@
+package com.brivolor.asubscribe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.brivolor.common.oauth2.AppAuthActivity;
+import com.brivolor.stubs.StubServer;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import net.openid.appauth.AuthorizationManagementActivity;
+import net.openid.appauth.RedirectUriReceiverActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Plays the host around the app in tests: the stand-in server, a browser, and the activities the
+ * app starts, including the real OAuth sign-in from the login screen.
+ */
+public class AppDriver {
+
+    private static final String BROWSER = "com.example.browser";
+
+    private static StubServer server;
+
+    private ActivityController<LoginActivity> login;
+    private ActivityController<AppAuthActivity> appAuth;
+    private ActivityController<AuthorizationManagementActivity> management;
+
+    /** Starts the stand-in server once per JVM and points the app at it; call before the Application is created. */
+    public static synchronized StubServer server() throws Exception {
+        if (server == null) {
+            server = StubServer.start();
+            server.pointApp();
+            StubServer.trustCertificate(server);
+        }
+        return server;
+    }
+
+    /** Registers a browser: an activity viewing http and https links. */
+    public AppDriver() throws Exception {
+        PackageInfo browser = new PackageInfo();
+        browser.packageName = BROWSER;
+        browser.signatures = new Signature[] {new Signature("00")};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(browser);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        ComponentName activity = new ComponentName(BROWSER, BROWSER + ".Browser");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(activity);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(activity, filter);
+    }
+
+    /** Idles the main looper until the condition holds, letting real threads (HTTP) work. */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("Timed out waiting for " + what);
+            }
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Waits for the next activity the app starts. */
+    public static Intent nextStarted() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor("a started activity", () ->
+                (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Builds and sets up the next activity the app starts, which must be of the given type. */
+    public static <T extends Activity> ActivityController<T> launchNext(Class<T> type) throws InterruptedException {
+        Intent intent = nextStarted();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Taps login and follows the app into the browser; returns the authorization request it opened. */
+    public Uri openBrowser(ActivityController<LoginActivity> login) throws InterruptedException {
+        this.login = login;
+        login.get().findViewById(R.id.action_login).performClick();
+        login.pause();
+        appAuth = launchNext(AppAuthActivity.class);
+        management = launchNext(AuthorizationManagementActivity.class);
+        Intent browser = nextStarted();
+        assertEquals(BROWSER, browser.getPackage());
+        management.pause().stop();
+        return browser.getData();
+    }
+
+    /**
+     * Returns from the browser to the redirect Uri, or by pressing back when it is null; waits until
+     * the sign-in activity has finished and resumes the login screen.
+     */
+    public void returnFromBrowser(Uri redirect) throws InterruptedException {
+        if (redirect != null) {
+            Robolectric.buildActivity(RedirectUriReceiverActivity.class, new Intent(Intent.ACTION_VIEW, redirect)).create();
+            management.newIntent(nextStarted());
+        }
+        management.restart().resume();
+        appAuth.newIntent(nextStarted());
+        waitFor("the sign-in activity to finish", () -> appAuth.get().isFinishing());
+        login.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The browser's part: asks the server for the authorization page and returns where it redirects. */
+    public static Uri authorize(Uri request) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(request.toString()).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        try {
+            assertEquals(302, connection.getResponseCode());
+            String location = connection.getHeaderField("Location");
+            assertNotNull(location);
+            return Uri.parse(location);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** Signs in from the login screen through the stand-in server; returns the main screen it opens. */
+    public ActivityController<AddSubscriberActivity> signIn(ActivityController<LoginActivity> login) throws Exception {
+        returnFromBrowser(authorize(openBrowser(login)));
+        return launchNext(AddSubscriberActivity.class);
+    }
+
+    /** Launches the login screen and signs in. */
+    public ActivityController<AddSubscriberActivity> signIn() throws Exception {
+        return signIn(Robolectric.buildActivity(LoginActivity.class).setup());
+    }
+}
