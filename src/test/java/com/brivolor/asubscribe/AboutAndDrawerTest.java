@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -22,6 +19,7 @@ import com.google.android.material.navigation.NavigationView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,24 +35,29 @@ public class AboutAndDrawerTest {
 
     private final SubscribeApplication app = (SubscribeApplication) RuntimeEnvironment.getApplication();
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppDriver.server();
+    }
+
     @Test
-    public void aboutLinksOpenTheirPagesAndTermsAndPrivacyAreLogged() {
+    public void aboutLinksOpenTheirPagesAndPageViewAndTermsAndPrivacyAreLogged() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertLink(about, R.id.menu_terms, "https://www.mailvendor.example/m-service-agreement.htm");
         assertLink(about, R.id.menu_privacy, "https://www.mailvendor.example/m-privacy.htm");
         assertLink(about, R.id.menu_status, "https://status.mailvendor.example");
-        List<String> events = new ArrayList<>();
+        List<String> logged = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
-            if (item.msg.startsWith("event ")) {
-                events.add(item.msg.replaceAll(" Bundle.*", ""));
-            }
+            logged.add(item.msg.replaceAll(" Bundle.*", ""));
         }
-        assertEquals(List.of("event Terms of Service", "event Privacy Policy"), events);
+        assertEquals(List.of("screen AboutActivity", "event Terms of Service", "event Privacy Policy"), logged);
     }
 
     @Test
     public void drawerAboutOpensTheAboutScreenWhoseUpButtonFinishesIt() {
-        AddSubscriberActivity main = launchMainScreen();
+        app.setCurrentUserId(1);
+        app.setCurrentList(101);
+        AddSubscriberActivity main = Robolectric.buildActivity(AddSubscriberActivity.class).setup().get();
         selectInDrawer(main, R.id.nav_about);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), started.getComponent().getClassName());
@@ -64,14 +67,16 @@ public class AboutAndDrawerTest {
         ActionBar actionBar = about.getSupportActionBar();
         assertEquals(about.getString(R.string.activity_about_title), toolbar.getTitle().toString());
         assertTrue((actionBar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
-        navigationButton(toolbar).performClick();
+        shadowOf(about).clickMenuItem(android.R.id.home);
         assertTrue(about.isFinishing());
     }
 
     @Test
-    public void drawerLogOutClearsTheSessionAndOpensLogin() {
+    public void drawerLogOutClearsTheSessionAndOpensLogin() throws Exception {
         app.setPin("4821");
-        AddSubscriberActivity main = launchMainScreen();
+        app.setCurrentList(101);
+        AddSubscriberActivity main = new AppDriver().signIn().get();
+        assertTrue(app.hasAccessToken());
         selectInDrawer(main, R.id.nav_logout);
 
         assertEquals(-1, app.getCurrentUserId());
@@ -80,12 +85,6 @@ public class AboutAndDrawerTest {
         assertFalse(app.hasAccessToken());
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
-    }
-
-    private AddSubscriberActivity launchMainScreen() {
-        app.setCurrentUserId(1);
-        app.setCurrentList(101);
-        return Robolectric.buildActivity(AddSubscriberActivity.class).setup().get();
     }
 
     private static void selectInDrawer(AddSubscriberActivity main, int itemId) {
@@ -101,14 +100,5 @@ public class AboutAndDrawerTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(url, started.getDataString());
-    }
-
-    private static View navigationButton(ViewGroup toolbar) {
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                return toolbar.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no navigation button");
     }
 }

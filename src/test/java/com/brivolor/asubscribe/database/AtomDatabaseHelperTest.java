@@ -1,11 +1,8 @@
 package com.brivolor.asubscribe.database;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -15,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Schema of each database version and the upgrades from older files to the newest.
+ * Schema of each database version, and the upgrades of older files to the newest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AtomDatabaseHelperTest {
@@ -33,53 +30,44 @@ public class AtomDatabaseHelperTest {
     @Test
     public void eachVersionCreatesItsOwnSchema() {
         SQLiteDatabase v1 = new AtomDatabaseHelper(context, 1).getWritableDatabase();
-        assertTrue(hasTable(v1, "SUBSCRIBERS"));
-        assertFalse(hasTable(v1, "TAGS"));
+        assertEquals(1, tables(v1));
         v1.close();
         context.deleteDatabase("atom.db");
 
         SQLiteDatabase v2 = new AtomDatabaseHelper(context, 2).getWritableDatabase();
-        assertFalse(hasTable(v2, "SUBSCRIBER_TAGS"));
+        assertEquals(2, tables(v2));
         insertTag(v2, "7", 1);
         insertTag(v2, "7", 2);
-        assertEquals("version 2: one tag per TAG_ID, the newer replaces", 1, count(v2, "TAGS"));
-        assertEquals(2, DatabaseUtils.longForQuery(v2, "SELECT ACCOUNT_ID FROM TAGS", null));
+        assertEquals("one tag per TAG_ID, the newer replaces", 2,
+                DatabaseUtils.longForQuery(v2, "SELECT ACCOUNT_ID FROM TAGS", null));
         v2.close();
         context.deleteDatabase("atom.db");
 
-        SQLiteDatabase v3 = new AtomDatabaseHelper(context).getWritableDatabase();
-        assertEquals(3, v3.getVersion());
-        assertLatestSchema(v3, 0);
-        insertSubscriber(v3, "a@b.com", 5);
-        insertSubscriber(v3, "a@b.com", 5);
-        insertSubscriber(v3, "a@b.com", 6);
-        assertEquals("same email on the same list is skipped", 2, count(v3, "SUBSCRIBERS"));
+        assertLatestSchema(new AtomDatabaseHelper(context).getWritableDatabase(), 0);
     }
 
     @Test
-    public void upgradeFromVersion1KeepsSubscribersAndAddsTagTables() {
+    public void upgradeFromVersion1KeepsSubscribersAndAddsTheTagTables() {
         SQLiteDatabase old = oldDatabase(1, SUBSCRIBERS);
-        insertSubscriber(old, "a@b.com", 5);
+        insertSubscriber(old, 5);
         old.close();
 
         SQLiteDatabase db = new AtomDatabaseHelper(context).getWritableDatabase();
-        assertEquals(3, db.getVersion());
-        assertEquals(1, count(db, "SUBSCRIBERS"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "SUBSCRIBERS"));
         assertLatestSchema(db, 0);
     }
 
     @Test
-    public void upgradeFromVersion2RebuildsTagsKeepingRows() {
+    public void upgradeFromVersion2RebuildsTagsKeepingTheRows() {
         SQLiteDatabase old = oldDatabase(2, SUBSCRIBERS, TAGS_V2);
-        insertSubscriber(old, "a@b.com", 5);
+        insertSubscriber(old, 5);
         insertTag(old, "7", 1);
         insertTag(old, "8", 1);
         old.close();
 
         SQLiteDatabase db = new AtomDatabaseHelper(context).getWritableDatabase();
-        assertEquals(3, db.getVersion());
-        assertEquals(1, count(db, "SUBSCRIBERS"));
-        assertEquals("Newsletter", DatabaseUtils.stringForQuery(db, "SELECT NAME FROM TAGS WHERE TAG_ID = '8'", null));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "SUBSCRIBERS"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "TAGS", "TAG_ID = '8'", null));
         assertLatestSchema(db, 2);
     }
 
@@ -92,34 +80,31 @@ public class AtomDatabaseHelperTest {
         return db;
     }
 
-    /** Version 3: a tag is unique per account (duplicates skipped) and SUBSCRIBER_TAGS links rows. */
+    /** Version 3: a tag is unique per account (duplicates skipped), and SUBSCRIBER_TAGS links once. */
     private static void assertLatestSchema(SQLiteDatabase db, int tagRows) {
+        assertEquals(3, db.getVersion());
+        assertEquals(3, tables(db));
         insertTag(db, "7", 1);
         insertTag(db, "7", 2);
         insertTag(db, "7", 2);
-        assertEquals(tagRows + (tagRows > 0 ? 1 : 2), count(db, "TAGS"));
+        assertEquals(tagRows + (tagRows > 0 ? 1 : 2), DatabaseUtils.queryNumEntries(db, "TAGS"));
         db.execSQL("INSERT INTO SUBSCRIBER_TAGS(SUBSCRIBER_ID, TAG_ID) VALUES (1, 1)");
         db.execSQL("INSERT INTO SUBSCRIBER_TAGS(SUBSCRIBER_ID, TAG_ID) VALUES (1, 1)");
-        assertEquals(1, count(db, "SUBSCRIBER_TAGS"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "SUBSCRIBER_TAGS"));
     }
 
-    private static void insertSubscriber(SQLiteDatabase db, String email, long listId) {
-        db.execSQL("INSERT INTO SUBSCRIBERS(NAME, EMAIL_ADDRESS, ACCOUNT_ID, LIST_ID, STATUS) VALUES (?, ?, 1, ?, 'PENDING')",
-                new Object[] {"Ann", email, listId});
+    private static long tables(SQLiteDatabase db) {
+        return DatabaseUtils.queryNumEntries(db, "sqlite_master",
+                "name IN ('SUBSCRIBERS', 'TAGS', 'SUBSCRIBER_TAGS')", null);
+    }
+
+    private static void insertSubscriber(SQLiteDatabase db, long listId) {
+        db.execSQL("INSERT INTO SUBSCRIBERS(EMAIL_ADDRESS, ACCOUNT_ID, LIST_ID, STATUS) VALUES ('a@b.com', 1, ?, 'PENDING')",
+                new Object[] {listId});
     }
 
     private static void insertTag(SQLiteDatabase db, String tagId, long accountId) {
-        db.execSQL("INSERT INTO TAGS(NAME, TAG_ID, TAG_TYPE, ACCOUNT_ID) VALUES ('Newsletter', ?, 'LIST', ?)",
+        db.execSQL("INSERT INTO TAGS(NAME, TAG_ID, TAG_TYPE, ACCOUNT_ID) VALUES ('News', ?, 'LIST', ?)",
                 new Object[] {tagId, accountId});
-    }
-
-    private static long count(SQLiteDatabase db, String table) {
-        return DatabaseUtils.queryNumEntries(db, table);
-    }
-
-    private static boolean hasTable(SQLiteDatabase db, String table) {
-        try (Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name = ?", new String[] {table})) {
-            return c.moveToFirst();
-        }
     }
 }

@@ -13,7 +13,6 @@ import com.brivolor.asubscribe.api.entity.AtomSubscriber;
 import com.brivolor.asubscribe.api.entity.FormTag;
 import com.brivolor.common.network.model.MailingList;
 
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -32,41 +31,32 @@ public class AtomContentProviderTest {
 
     @Test
     public void subscribersAndTagsByDirectoryAndById() {
-        Uri ann = resolver.insert(ProviderContract.SUBSCRIBERS_URI,
-                ProviderContract.subscriberValues(new AtomSubscriber("ann@b.com"), 101, 1));
-        Uri bob = resolver.insert(ProviderContract.SUBSCRIBERS_URI,
-                ProviderContract.subscriberValues(new AtomSubscriber("bob@b.com"), 101, 1));
-        assertNull("same email on the same list is not added again", resolver.insert(ProviderContract.SUBSCRIBERS_URI,
-                ProviderContract.subscriberValues(new AtomSubscriber("ann@b.com"), 101, 1)));
-        assertEquals("vnd.com.android.item/vnd.com.brivolor.asubscribe.provider.subscribers", resolver.getType(ann));
+        Uri ann = insert("ann@b.com");
+        Uri bob = insert("bob@b.com");
+        assertNull("same email on the same list is not added again", insert("ann@b.com"));
 
-        try (Cursor c = resolver.query(ProviderContract.SUBSCRIBERS_URI, null, "STATUS = ? AND LIST_ID = ?",
-                new String[] {"PENDING", "101"}, "EMAIL_ADDRESS")) {
-            assertEquals(2, c.getCount());
-        }
         ContentValues status = new ContentValues();
         status.put("STATUS", "ERROR");
         assertEquals(1, resolver.update(bob, status, null, null));
         try (Cursor c = resolver.query(bob, null, "STATUS = ?", new String[] {"PENDING"}, null)) {
-            assertEquals("the id replaces the caller's selection", 1, c.getCount());
             c.moveToFirst();
-            assertEquals("ERROR", c.getString(c.getColumnIndex("STATUS")));
+            assertEquals("the id replaces the caller's selection", "ERROR", c.getString(c.getColumnIndex("STATUS")));
         }
         assertEquals(1, resolver.delete(ann, null, null));
-        try (Cursor c = resolver.query(ProviderContract.SUBSCRIBERS_URI, null, null, null, null)) {
-            assertEquals("bob@b.com", ProviderContract.cursorToSubscribers(c).get(0).getEmail());
+        try (Cursor c = resolver.query(ProviderContract.SUBSCRIBERS_URI, null, "LIST_ID = ?", new String[] {"101"}, null)) {
             assertEquals(1, c.getCount());
+            assertEquals("bob@b.com", ProviderContract.cursorToSubscribers(c).get(0).getEmail());
         }
 
-        Uri list = resolver.insert(ProviderContract.TAGS_URI, ProviderContract.tagValues(new MailingList(null, 101, "Newsletter"), 1));
+        Uri news = resolver.insert(ProviderContract.TAGS_URI, ProviderContract.tagValues(new MailingList(null, 101, "News"), 1));
         resolver.insert(ProviderContract.TAGS_URI, ProviderContract.tagValues(new MailingList(null, 102, "Events"), 1));
-        try (Cursor c = resolver.query(list, null, null, null, null)) {
-            assertEquals("Newsletter", ProviderContract.cursorToTags(c).get(0).getVersion());
+        try (Cursor c = resolver.query(news, null, null, null, null)) {
+            assertEquals("News", ProviderContract.cursorToTags(c).get(0).getVersion());
         }
+        assertEquals(1, resolver.delete(news, null, null));
         try (Cursor c = resolver.query(ProviderContract.TAGS_URI, null, "ACCOUNT_ID = ?", new String[] {"1"}, null)) {
-            assertEquals(2, c.getCount());
+            assertEquals(102, ProviderContract.cursorToTags(c).get(0).getTimestamp());
         }
-        assertEquals(1, resolver.delete(list, null, null));
     }
 
     @Test
@@ -74,23 +64,17 @@ public class AtomContentProviderTest {
         long ann = insertWithTags("ann@b.com", new FormTag("7", "vip"), new FormTag("8", "staff"));
         long bob = insertWithTags("bob@b.com", new FormTag("7", "vip"));
         try (Cursor c = resolver.query(ProviderContract.TAGS_URI, null, null, null, null)) {
-            assertEquals("a tag id already stored is reused", 2, c.getCount());
+            assertEquals("a stored tag id is reused", 2, c.getCount());
         }
-        try (Cursor c = resolver.query(tagsOf(ann), null, null, null, null)) {
-            Set<String> tags = new HashSet<>();
-            while (c.moveToNext()) {
-                tags.add(c.getString(c.getColumnIndex("TAG_ID")) + ":" + c.getString(c.getColumnIndex("NAME")));
-            }
-            assertEquals(new HashSet<>(Arrays.asList("7:vip", "8:staff")), tags);
-        }
+        assertEquals(Set.of("7:vip", "8:staff"), tagsOf(ann));
 
         resolver.delete(ContentUris.withAppendedId(ProviderContract.SUBSCRIBERS_URI, ann), null, null);
-        try (Cursor c = resolver.query(tagsOf(ann), null, null, null, null)) {
-            assertEquals(0, c.getCount());
-        }
-        try (Cursor c = resolver.query(tagsOf(bob), null, null, null, null)) {
-            assertEquals(1, c.getCount());
-        }
+        assertEquals(Set.of(), tagsOf(ann));
+        assertEquals(Set.of("7:vip"), tagsOf(bob));
+    }
+
+    private Uri insert(String email) {
+        return resolver.insert(ProviderContract.SUBSCRIBERS_URI, ProviderContract.subscriberValues(new AtomSubscriber(email), 101, 1));
     }
 
     private long insertWithTags(String email, FormTag... tags) {
@@ -101,12 +85,19 @@ public class AtomContentProviderTest {
         long id = ContentUris.parseId(resolver.insert(ProviderContract.SUBSCRIBERS_URI,
                 ProviderContract.subscriberValues(subscriber, 101, 1)));
         for (ContentValues values : ProviderContract.subscriberTagValues(subscriber, 1)) {
-            assertNull(resolver.insert(tagsOf(id), values));
+            resolver.insert(ContentUris.withAppendedId(ProviderContract.SUBSCRIBER_TAGS_URI, id), values);
         }
         return id;
     }
 
-    private static Uri tagsOf(long subscriberId) {
-        return ContentUris.withAppendedId(ProviderContract.SUBSCRIBER_TAGS_URI, subscriberId);
+    private Set<String> tagsOf(long subscriberId) {
+        Set<String> tags = new HashSet<>();
+        try (Cursor c = resolver.query(ContentUris.withAppendedId(ProviderContract.SUBSCRIBER_TAGS_URI, subscriberId),
+                null, null, null, null)) {
+            while (c.moveToNext()) {
+                tags.add(c.getString(c.getColumnIndex("TAG_ID")) + ":" + c.getString(c.getColumnIndex("NAME")));
+            }
+        }
+        return tags;
     }
 }

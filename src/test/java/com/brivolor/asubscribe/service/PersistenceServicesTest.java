@@ -39,7 +39,7 @@ public class PersistenceServicesTest {
         resolver.insert(ProviderContract.TAGS_URI, ProviderContract.tagValues(new MailingList(null, 99, "Other"), 2));
         app.setCurrentUserId(1);
 
-        List<MailingList> fetched = Arrays.asList(new MailingList(null, 101, "Newsletter"), new MailingList(null, 102, "Events"));
+        List<MailingList> fetched = Arrays.asList(new MailingList(null, 101, "News"), new MailingList(null, 102, "Events"));
         AtomListRepository.getInstance().getCallback().success(fetched);
         Intent sent = shadowOf(app).getNextStartedService();
         assertEquals(AwListPersistenceService.class.getName(), sent.getComponent().getClassName());
