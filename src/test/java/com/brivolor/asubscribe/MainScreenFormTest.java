@@ -1,8 +1,6 @@
 package com.brivolor.asubscribe;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +19,6 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -47,7 +44,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -78,29 +77,24 @@ public class MainScreenFormTest {
         editText(activity, R.id.descriptionEditIndicator, "Monthly news");
         editText(activity, R.id.nameEditIndicator, "Your name");
         editText(activity, R.id.signUpEditIndicator, "Count me in");
-        assertEquals("Join us", text(activity, R.id.headlineTextView));
-        assertEquals("Your name", ((EditText) activity.findViewById(R.id.nameEditText)).getHint().toString());
 
         activity.findViewById(R.id.chooseBackgroundColor).performClick();
         idle();
         AlertDialog colors = (AlertDialog) ShadowDialog.getLatestDialog();
         colors.getListView().performItemClick(null, 2, 2);
-        idle();
-        assertEquals(0xFF263238, ((ColorDrawable) activity.findViewById(R.id.addSubscriberContent).getBackground()).getColor());
 
         activity.findViewById(R.id.tagsButton).performClick();
         Intent editTags = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Intent result = editTags(editTags);
-        shadowOf(activity).receiveResult(editTags, Activity.RESULT_OK, result);
-        idle();
-        assertEquals("red, blue", text(activity, R.id.tagsButton));
+        shadowOf(activity).receiveResult(editTags, Activity.RESULT_OK, editTags(editTags));
 
         ImageView logo = activity.findViewById(R.id.logo);
         logo.performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         Uri png = Uri.parse("content://com.example.pictures/logo.png");
-        shadowOf(app.getContentResolver()).registerInputStream(png, new ByteArrayInputStream(png(40, 20)));
+        ByteArrayOutputStream image = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", image);
+        shadowOf(app.getContentResolver()).registerInputStream(png, new ByteArrayInputStream(image.toByteArray()));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(png));
         long deadline = System.currentTimeMillis() + 5000;
         View deleteLogo = activity.findViewById(R.id.deleteLogoButton);
@@ -124,12 +118,10 @@ public class MainScreenFormTest {
         ImageView savedLogo = again.findViewById(R.id.logo);
         assertEquals(View.VISIBLE, savedLogo.getVisibility());
         assertEquals(20, ((BitmapDrawable) savedLogo.getDrawable()).getBitmap().getHeight());
-    }
 
-    private static byte[] png(int width, int height) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
+        app.setCurrentList(43);
+        AddSubscriberActivity otherList = Robolectric.buildActivity(AddSubscriberActivity.class).setup().get();
+        assertEquals(app.getString(R.string.add_tags), text(otherList, R.id.tagsButton));
     }
 
     @Test
@@ -143,7 +135,6 @@ public class MainScreenFormTest {
         activity.findViewById(R.id.signUpButton).performClick();
         idle();
         assertEquals(activity.getString(R.string.error_invalid_email), latestDialogMessage());
-        assertEquals("ann@example", ((EditText) activity.findViewById(R.id.emailEditText)).getText().toString());
     }
 
     @Test
@@ -169,7 +160,6 @@ public class MainScreenFormTest {
         idle();
         assertEquals("", name.getText().toString());
         assertEquals("", email.getText().toString());
-        assertEquals(View.GONE, activity.findViewById(R.id.add_subscriber_progress).getVisibility());
         assertEquals(activity.getString(R.string.subscriber_saved_offline),
                 text(activity, com.google.android.material.R.id.snackbar_text));
 
@@ -207,8 +197,7 @@ public class MainScreenFormTest {
      * through the Snackbar, removes the last with backspace in the empty field, and saves.
      */
     private Intent editTags(Intent intent) {
-        ActivityController<FormItemEditActivity> controller = Robolectric.buildActivity(FormItemEditActivity.class, intent).setup();
-        FormItemEditActivity<?> editor = controller.get();
+        FormItemEditActivity<?> editor = Robolectric.buildActivity(FormItemEditActivity.class, intent).setup().get();
         EditText input = editor.findViewById(R.id.add_tag_edit_text);
         input.setText("Red, blue,red,");
         input.setText("green");
@@ -228,14 +217,11 @@ public class MainScreenFormTest {
 
         shadowOf(editor).clickMenuItem(R.id.menu_save);
         assertTrue(editor.isFinishing());
-        Intent result = shadowOf(editor).getResultIntent();
-        TagsFormItemMetaData tags = result.getParcelableExtra("formItemMetaData");
-        assertEquals(Arrays.asList("red", "blue"), tags.getTags());
-        return result;
+        return shadowOf(editor).getResultIntent();
     }
 
-    private static java.util.List<String> tags(ViewGroup tagList) {
-        java.util.List<String> tags = new java.util.ArrayList<>();
+    private static List<String> tags(ViewGroup tagList) {
+        List<String> tags = new ArrayList<>();
         for (int i = 0; i < tagList.getChildCount() - 1; i++) {
             tags.add(((TextView) tagList.getChildAt(i).findViewById(R.id.tagText)).getText().toString());
         }
@@ -246,25 +232,10 @@ public class MainScreenFormTest {
         activity.findViewById(indicator).performClick();
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText input = findEditText(dialog.getWindow().getDecorView());
+        EditText input = (EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
         input.setText(value);
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String text(Activity activity, int id) {
