@@ -55,7 +55,7 @@ class AppAuthAuthenticator(
 
         val context = AppContext.instance
         val originalRequest = response.request()
-        val newRequestBuilder = originalRequest.newBuilder()
+        val newRequestBuilder = originalRequest.newBuilder().removeHeader("Authorization")
 
         val authService = AuthorizationService(context)
 
