@@ -104,7 +104,7 @@ class AtomListRepository : SyncOwner {
         if (currResource.state != Resource.LoadState.LOADING) {
             (SubscribeApplication.getInstance() as SubscribeApplication).apply {
                 // Observers see LOADING with null data until a result or error replaces it.
-                resultLiveData.postValue(Resource<List<AwList>>(null).apply { state = Resource.LoadState.LOADING })
+                resultLiveData.value = Resource<List<AwList>>(null).apply { state = Resource.LoadState.LOADING }
                 atomApiClient.fetchLists(this@AtomListRepository.callback)
             }
         }
