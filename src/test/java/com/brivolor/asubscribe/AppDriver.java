@@ -13,6 +13,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.brivolor.common.oauth2.AppAuthActivity;
 import com.brivolor.stubs.StubServer;
@@ -27,6 +30,7 @@ import net.openid.appauth.RedirectUriReceiverActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Plays the host around the app in tests: the stand-in server, a browser, and the activities the
@@ -54,23 +58,24 @@ public class AppDriver {
 
     /** Registers a browser: an activity viewing http and https links. */
     public AppDriver() throws Exception {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         PackageInfo browser = new PackageInfo();
         browser.packageName = BROWSER;
         browser.signatures = new Signature[] {new Signature("00")};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(browser);
+        packages.installPackage(browser);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_BROWSABLE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("http");
         filter.addDataScheme("https");
         ComponentName activity = new ComponentName(BROWSER, BROWSER + ".Browser");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(activity);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(activity, filter);
+        packages.addActivityIfNotPresent(activity);
+        packages.addIntentFilterForActivity(activity, filter);
     }
 
     /** Idles the main looper until the condition holds, letting real threads (HTTP) work. */
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 20_000;
         shadowOf(Looper.getMainLooper()).idle();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
@@ -125,6 +130,17 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits until the main screen's list selector shows the lists; returns its list view. */
+    public static ListView listSelector(AddSubscriberActivity main) throws InterruptedException {
+        ListView[] lists = new ListView[1];
+        waitFor("the list selector to load", () -> {
+            DialogFragment selector = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SelectorFragment");
+            lists[0] = selector == null ? null : selector.requireDialog().findViewById(R.id.awListsListView);
+            return lists[0] != null && lists[0].getCount() > 0 && lists[0].isShown();
+        });
+        return lists[0];
+    }
+
     /** The browser's part: asks the server for the authorization page and returns where it redirects. */
     public static Uri authorize(Uri request) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(request.toString()).openConnection();
@@ -139,10 +155,15 @@ public class AppDriver {
         }
     }
 
-    /** Signs in from the login screen through the stand-in server; returns the main screen it opens. */
+    /**
+     * Signs in from the login screen through the stand-in server; returns the main screen it opens,
+     * once its list selector has loaded the lists.
+     */
     public ActivityController<AddSubscriberActivity> signIn(ActivityController<LoginActivity> login) throws Exception {
         returnFromBrowser(authorize(openBrowser(login)));
-        return launchNext(AddSubscriberActivity.class);
+        ActivityController<AddSubscriberActivity> main = launchNext(AddSubscriberActivity.class);
+        listSelector(main.get());
+        return main;
     }
 
     /** Launches the login screen and signs in. */
