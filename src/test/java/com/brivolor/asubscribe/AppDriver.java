@@ -157,12 +157,15 @@ public class AppDriver {
 
     /**
      * Signs in from the login screen through the stand-in server; returns the main screen it opens,
-     * once its list selector has loaded the lists.
+     * once its list selector (opened when no list is chosen yet) has loaded the lists.
      */
     public ActivityController<AddSubscriberActivity> signIn(ActivityController<LoginActivity> login) throws Exception {
         returnFromBrowser(authorize(openBrowser(login)));
+        boolean choosing = login.get().getSubscribeApplication().getCurrentList() == -1;
         ActivityController<AddSubscriberActivity> main = launchNext(AddSubscriberActivity.class);
-        listSelector(main.get());
+        if (choosing) {
+            listSelector(main.get());
+        }
         return main;
     }
 
