@@ -168,6 +168,11 @@ public class AddSubscriberActivity extends BaseActivity implements SyncProvider,
         injectedPresenter.getDrawerLayout().setDrawerLockMode(kiosk
                 ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
         injectedPresenter.getDrawerToggle().setDrawerIndicatorEnabled(!kiosk);
+        if (kiosk) {
+            listSelector.disableButton();
+        } else {
+            listSelector.enableButton();
+        }
         invalidateOptionsMenu();
     }
 

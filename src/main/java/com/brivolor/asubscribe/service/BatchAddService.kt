@@ -79,7 +79,10 @@ class BatchAddService
         // batch goes out one request at a time. This requires a non-empty list.
         val subscriber = pending[0]
 
-        loadFormTags(subscriber)
+        // A retried head already carries the tags loaded for its first send.
+        if (subscriber.tags.isEmpty()) {
+            loadFormTags(subscriber)
+        }
 
         // The same list instance is passed on to every callback in the chain, so all of them
         // shrink one shared queue.

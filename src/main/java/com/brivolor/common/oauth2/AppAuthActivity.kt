@@ -199,8 +199,8 @@ class AppAuthActivity : Activity() {
         }
 
         if (authorizationException != null) {
-            // These two codes are saved as CANCELLED. Other exceptions are only logged, and no
-            // login result is saved for them.
+            // These two codes are saved as CANCELLED. Other exceptions are logged and saved as
+            // UNKNOWN_FAILURE.
             if (authorizationException.code == AuthorizationException.GeneralErrors.USER_CANCELED_AUTH_FLOW.code ||
                 authorizationException.code == AuthorizationException.AuthorizationRequestErrors.ACCESS_DENIED.code) {
                 AwLogger.logException(
@@ -216,6 +216,7 @@ class AppAuthActivity : Activity() {
 					"Request Failure",
 					authorizationException
 					)
+				AppContext.instance.saveLoginResult(LoginFlowResult.UNKNOWN_FAILURE.code)
             }
 
             // The cast selects the AuthorizationResponse overload of update for the null argument.
@@ -223,13 +224,14 @@ class AppAuthActivity : Activity() {
             this.authRepository.save()
         }
         else {
-            // With neither a response nor an exception, nothing is updated or saved. The activity
-            // still finishes below.
+            // With neither a response nor an exception, the auth state is not updated; the login
+            // result is saved as UNKNOWN_FAILURE. The activity still finishes below.
             AwLogger.logException(
                 TAG,
                 "Unknown Error In OAuth Flow",
                 Exception("Unknown Exception in Login Flow Occurred")
             )
+            AppContext.instance.saveLoginResult(LoginFlowResult.UNKNOWN_FAILURE.code)
         }
 
         AppAuthAuthenticator.finishRefresh()
