@@ -67,7 +67,6 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseScre
         application.setActivityHost((BaseScreen)null);
     }
 
-
     @Override
     protected void onDestroy() {
         super.onDestroy();

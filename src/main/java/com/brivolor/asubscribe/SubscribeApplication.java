@@ -15,7 +15,6 @@ import com.brivolor.asubscribe.component.DaggerAppComponent;
 import com.brivolor.asubscribe.network.AtomApiClient;
 import com.brivolor.common.AppContext;
 import com.brivolor.common.BaseScreen;
-
 import com.brivolor.common.analytics.FirebaseAnalyticsProvider;
 import com.brivolor.common.logging.CrashReporter;
 import com.brivolor.common.logging.LogSink;

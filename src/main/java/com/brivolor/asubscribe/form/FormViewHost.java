@@ -25,7 +25,7 @@ public interface FormViewHost<X extends FormElement> {
 	/**
 	 * Remove the specified element from existing FormState
 	 *
-	 * @param element the form element to unbindForm
+	 * @param element the form element to unbind
 	 */
 	void unbindItem(X element);
 

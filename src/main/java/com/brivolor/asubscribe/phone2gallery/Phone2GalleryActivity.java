@@ -209,8 +209,8 @@ public class Phone2GalleryActivity extends BaseActivity {
 	}
 
 	/**
-	 * Error messages and titles from BaseActivity are shown here as toasts rather than in a title
-	 * bar.
+	 * Error dialogs from BaseActivity are shown here as toasts rather than as dialogs: the error
+	 * message is toasted, and any other dialog becomes the generic error toast.
 	 */
 	@Override
 	public void showErrorDialogRes(int msg) {

@@ -3,7 +3,6 @@ package com.brivolor.common.api;
 import android.content.Context;
 import android.os.Build;
 
-
 import com.brivolor.common.Version;
 import com.brivolor.common.network.AuthHeaderSource;
 
