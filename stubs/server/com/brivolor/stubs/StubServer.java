@@ -48,7 +48,7 @@ import javax.net.ssl.TrustManagerFactory;
  */
 public class StubServer {
 
-    /** A subscriber as stored by the stand-in, in the JSON shape of the read-back endpoint. */
+    /** A subscriber as stored by the stand-in, read from the JSON body of an add request. */
     public record StoredSubscriber(@SerializedName("list_id") long listId, String email, String name,
                                    List<String> tags) {
     }
@@ -71,11 +71,12 @@ public class StubServer {
     private volatile boolean killSwitch;
     private volatile long tokenLifetimeSeconds = 3600;
     private volatile int imageLimitBytes = 1024 * 1024;
+    private int busyStatus;
+    private int busyRequests;
 
     private final HttpServer http;
     private final HttpsServer https;
     private final File trustStore;
-    private final File certPem;
     private final String password;
 
     private StubServer(Map<Long, String> lists) throws IOException, GeneralSecurityException, InterruptedException {
@@ -115,11 +116,6 @@ public class StubServer {
         try (OutputStream out = new FileOutputStream(trustStore)) {
             trust.store(out, password.toCharArray());
         }
-        certPem = dir.resolve("server.pem").toFile();
-        certPem.deleteOnExit();
-        Files.writeString(certPem.toPath(), "-----BEGIN CERTIFICATE-----\n"
-                + Base64.getMimeEncoder(64, "\n".getBytes(StandardCharsets.US_ASCII)).encodeToString(cert.getEncoded())
-                + "\n-----END CERTIFICATE-----\n");
 
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, password.toCharArray());
@@ -206,16 +202,10 @@ public class StubServer {
         return new ArrayList<>(images);
     }
 
-    public void stop() {
-        http.stop(0);
-        https.stop(0);
-    }
-
-    public static void main(String[] args) throws Exception {
-        StubServer server = start();
-        System.out.println("API:  " + server.apiBaseUrl());
-        System.out.println("Auth: " + server.authBaseUrl() + " (certificate " + server.certPem + ")");
-        Thread.currentThread().join();
+    /** Answers the next requests subscriber additions with the status (429 rate limited, 503 unavailable). */
+    public synchronized void setBusy(int status, int requests) {
+        busyStatus = status;
+        busyRequests = requests;
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
@@ -227,11 +217,6 @@ public class StubServer {
                     authorize(exchange);
                 } else if (path.equals("/oauth2/token") && method.equals("POST")) {
                     token(exchange);
-                } else if (path.equals("/stub/subscribers")) {
-                    send(exchange, 200, subscribers);
-                } else if (path.equals("/stub/images")) {
-                    send(exchange, 200, Map.of("count", images.size(),
-                            "sizes", images.stream().map(image -> image.length).toList()));
                 } else {
                     api(exchange, method, path);
                 }
@@ -275,6 +260,11 @@ public class StubServer {
     private void addSubscriber(HttpExchange exchange, long listId) throws IOException {
         if (!lists.containsKey(listId)) {
             sendError(exchange, 404, "ListNotFound", "List " + listId + " does not exist.");
+            return;
+        }
+        if (busyRequests > 0) {
+            busyRequests--;
+            sendError(exchange, busyStatus, "Busy", "Try again later.");
             return;
         }
         StoredSubscriber sent = gson.fromJson(new String(body(exchange), StandardCharsets.UTF_8), StoredSubscriber.class);
@@ -384,18 +374,12 @@ public class StubServer {
     }
 
     private static boolean verifierMatches(Grant grant, String verifier) {
-        if (grant.challenge() == null) {
-            return true;
-        }
-        if (verifier == null) {
+        if (verifier == null || !"S256".equals(grant.method())) {
             return false;
-        }
-        if (!"S256".equals(grant.method())) {
-            return grant.challenge().equals(verifier);
         }
         try {
             byte[] hash = MessageDigest.getInstance("SHA-256").digest(verifier.getBytes(StandardCharsets.US_ASCII));
-            return grant.challenge().equals(Base64.getUrlEncoder().withoutPadding().encodeToString(hash));
+            return Base64.getUrlEncoder().withoutPadding().encodeToString(hash).equals(grant.challenge());
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -13,15 +14,18 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.brivolor.asubscribe.form.TagsFormItemMetaData;
 import com.brivolor.common.oauth2.AppAuthActivity;
 import com.brivolor.stubs.StubServer;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import net.openid.appauth.AuthorizationManagementActivity;
@@ -30,7 +34,9 @@ import net.openid.appauth.RedirectUriReceiverActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays the host around the app in tests: the stand-in server, a browser, and the activities the
@@ -99,6 +105,40 @@ public class AppDriver {
         Intent intent = nextStarted();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Waits until the app starts the given service, and runs it on its worker thread as the system would. */
+    public static void runService(Class<? extends IntentService> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(type.getSimpleName(), () -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (next.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        IntentService service = Robolectric.buildService(type, found[0]).create().startCommand(0, 1).get();
+        shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+    }
+
+    /** Whether the analytics stand-in logged a line matching the regex. */
+    public static boolean logged(String regex) {
+        return ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(item -> item.msg.matches(regex));
+    }
+
+    /** Sets the main screen form's tags as the tag editor returns them, and saves the form. */
+    public static void saveTags(AddSubscriberActivity main, String... tags) {
+        shadowOf(main).clickMenuItem(R.id.menu_edit);
+        main.findViewById(R.id.tagsButton).performClick();
+        Intent editTags = shadowOf(main).getNextStartedActivityForResult().intent;
+        TagsFormItemMetaData element = editTags.getParcelableExtra("formItemMetaData");
+        element.setTags(Arrays.asList(tags));
+        shadowOf(main).receiveResult(editTags, Activity.RESULT_OK, new Intent().putExtra("formItemMetaData", (Parcelable) element));
+        shadowOf(main).clickMenuItem(R.id.menu_save);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps login and follows the app into the browser; returns the authorization request it opened. */

@@ -15,7 +15,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.brivolor.asubscribe.form.FormItemEditActivity;
-import com.brivolor.asubscribe.form.TagsFormItemMetaData;
 import com.brivolor.asubscribe.provider.ProviderContract;
 import com.brivolor.asubscribe.service.SubscriberPersistenceService;
 
@@ -38,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -96,12 +93,11 @@ public class MainScreenFormTest {
         ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", image);
         shadowOf(app.getContentResolver()).registerInputStream(png, new ByteArrayInputStream(image.toByteArray()));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(png));
-        long deadline = System.currentTimeMillis() + 5000;
         View deleteLogo = activity.findViewById(R.id.deleteLogoButton);
-        while (deleteLogo.getVisibility() != View.VISIBLE && System.currentTimeMillis() < deadline) {
+        AppDriver.waitFor("the logo", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
+            return deleteLogo.getVisibility() == View.VISIBLE;
+        });
         assertEquals(40, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
 
         shadowOf(activity).clickMenuItem(R.id.menu_save);
@@ -143,14 +139,7 @@ public class MainScreenFormTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         AddSubscriberActivity activity = Robolectric.buildActivity(AddSubscriberActivity.class).setup().get();
-        shadowOf(activity).clickMenuItem(R.id.menu_edit);
-        activity.findViewById(R.id.tagsButton).performClick();
-        Intent editTags = shadowOf(activity).getNextStartedActivityForResult().intent;
-        TagsFormItemMetaData tags = editTags.getParcelableExtra("formItemMetaData");
-        tags.setTags(Arrays.asList("vip"));
-        shadowOf(activity).receiveResult(editTags, Activity.RESULT_OK, new Intent().putExtra("formItemMetaData", (Parcelable) tags));
-        shadowOf(activity).clickMenuItem(R.id.menu_save);
-        idle();
+        AppDriver.saveTags(activity, "vip");
 
         EditText name = activity.findViewById(R.id.nameEditText);
         EditText email = activity.findViewById(R.id.emailEditText);
@@ -162,15 +151,15 @@ public class MainScreenFormTest {
         assertEquals("", email.getText().toString());
         assertEquals(activity.getString(R.string.subscriber_saved_offline),
                 text(activity, com.google.android.material.R.id.snackbar_text));
+        AppDriver.runService(SubscriberPersistenceService.class);
 
-        Intent persist = shadowOf(app).getNextStartedService();
-        assertEquals(SubscriberPersistenceService.class.getName(), persist.getComponent().getClassName());
-        SubscriberPersistenceService service = Robolectric.buildService(SubscriberPersistenceService.class, persist)
-                .create().startCommand(0, 1).get();
-        shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+        email.setText("ann@example.com");
+        activity.findViewById(R.id.signUpButton).performClick();
+        idle();
+        AppDriver.runService(SubscriberPersistenceService.class);
 
         try (Cursor row = app.getContentResolver().query(ProviderContract.SUBSCRIBERS_URI, null, null, null, null)) {
-            assertEquals(1, row.getCount());
+            assertEquals("the same e-mail is stored once for the list", 1, row.getCount());
             row.moveToFirst();
             assertEquals("Ann", row.getString(row.getColumnIndex("NAME")));
             assertEquals("ann@example.com", row.getString(row.getColumnIndex("EMAIL_ADDRESS")));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -57,6 +58,8 @@ public class MainScreenPinTest {
         enter(pin, "4321");
         idle();
         assertEquals("4321", app.getPin());
+        String stored = PreferenceManager.getDefaultSharedPreferences(app).getString("pin", null);
+        assertFalse("the PIN is stored encrypted: " + stored, stored.contains("4321"));
         assertTrue(app.isInKioskMode());
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
@@ -73,6 +76,8 @@ public class MainScreenPinTest {
         AddSubscriberActivity activity = Robolectric.buildActivity(AddSubscriberActivity.class).setup().get();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
+        View listButton = activity.findViewById(R.id.chooseListButton);
+        assertFalse("the list cannot be changed while locked", listButton.isEnabled());
 
         shadowOf(activity).clickMenuItem(R.id.menu_unlock);
         idle();
@@ -86,6 +91,7 @@ public class MainScreenPinTest {
         assertFalse(app.isInKioskMode());
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
         assertTrue(menuItemVisible(activity, R.id.menu_edit));
+        assertTrue(listButton.isEnabled());
     }
 
     @Test

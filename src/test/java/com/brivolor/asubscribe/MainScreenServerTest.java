@@ -3,17 +3,14 @@ package com.brivolor.asubscribe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.IntentService;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,8 +18,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.brivolor.asubscribe.form.TagsFormItemMetaData;
 import com.brivolor.asubscribe.provider.ProviderContract;
+import com.brivolor.asubscribe.service.BatchAddService;
 import com.brivolor.asubscribe.service.AwListPersistenceService;
 import com.brivolor.asubscribe.service.SubscriberPersistenceService;
 import com.brivolor.asubscribe.service.SubscriberUploadService;
@@ -33,11 +30,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -67,14 +62,13 @@ public class MainScreenServerTest {
         network = connectivity().getActiveNetworkInfo();
         main = new AppDriver().signIn();
         activity = main.get();
-        run(AwListPersistenceService.class, waitForService(AwListPersistenceService.class));
+        AppDriver.runService(AwListPersistenceService.class);
     }
 
     @Test
     public void listsFromTheServerAreChosenAndOfflineTheCachedListsAreShown() throws Exception {
-        DialogFragment selector = selector();
-        assertFalse(selector.isCancelable());
-        ListView online = selector.requireView().findViewById(R.id.awListsListView);
+        ListView online = AppDriver.listSelector(activity);
+        assertFalse(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SelectorFragment")).isCancelable());
         assertEquals(Arrays.asList("Newsletter", "Events"), names(online));
         Object events = online.getAdapter().getItem(1);
         chooseList("Events");
@@ -84,7 +78,7 @@ public class MainScreenServerTest {
         shadowOf(connectivity()).setActiveNetworkInfo(null);
         activity.findViewById(R.id.chooseListButton).performClick();
         idle();
-        ListView offline = selector().requireView().findViewById(R.id.awListsListView);
+        ListView offline = AppDriver.listSelector(activity);
         assertEquals(Arrays.asList("Newsletter", "Events"), names(offline));
         MailingList cached = (MailingList) offline.getAdapter().getItem(1);
         assertNotSame(events, cached);
@@ -96,7 +90,7 @@ public class MainScreenServerTest {
     @Test
     public void subscriberAddedOnlineReachesTheServerWithNameEmailAndTags() throws Exception {
         chooseList("Newsletter");
-        saveTags("vip", "walk-in");
+        AppDriver.saveTags(activity, "vip", "walk-in");
         EditText email = submit("Bea", "bea@example.com");
         AppDriver.waitFor("the subscriber at the server", () -> stored("bea@example.com") != null);
         StubServer.StoredSubscriber stored = stored("bea@example.com");
@@ -109,15 +103,15 @@ public class MainScreenServerTest {
     @Test
     public void pendingSubscribersAreUploadedWhenTheScreenResumesOnline() throws Exception {
         chooseList("Newsletter");
-        saveTags("fair");
+        AppDriver.saveTags(activity, "fair");
         shadowOf(connectivity()).setActiveNetworkInfo(null);
         submit("Cid", "cid@example.com");
-        run(SubscriberPersistenceService.class, waitForService(SubscriberPersistenceService.class));
+        AppDriver.runService(SubscriberPersistenceService.class);
         assertEquals(1, pendingRows());
 
         shadowOf(connectivity()).setActiveNetworkInfo(network);
         main.pause().resume();
-        run(SubscriberUploadService.class, waitForService(SubscriberUploadService.class));
+        AppDriver.runService(SubscriberUploadService.class);
         String uploaded = activity.getString(R.string.pending_uploaded);
         AppDriver.waitFor("the upload message", () -> {
             TextView message = activity.findViewById(com.google.android.material.R.id.snackbar_text);
@@ -128,33 +122,16 @@ public class MainScreenServerTest {
         assertEquals("Cid", stored.name());
         assertEquals(Arrays.asList("fair"), stored.tags());
         assertEquals(0, pendingRows());
-    }
-
-    private DialogFragment selector() throws InterruptedException {
-        DialogFragment selector = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SelectorFragment");
-        ListView lists = selector.requireView().findViewById(R.id.awListsListView);
-        AppDriver.waitFor("the lists", () -> lists.getVisibility() == View.VISIBLE && lists.getAdapter().getCount() > 0);
-        return selector;
+        assertFalse(BatchAddService.Companion.getUploadInProgress());
+        assertTrue(AppDriver.logged("event added_subscriber_batch .*number_of_subscribers=1.*"));
     }
 
     private void chooseList(String name) throws InterruptedException {
-        ListView lists = selector().requireView().findViewById(R.id.awListsListView);
+        ListView lists = AppDriver.listSelector(activity);
         int position = names(lists).indexOf(name);
         lists.performItemClick(lists.getAdapter().getView(position, null, lists), position, position);
         idle();
         assertEquals(name, app.getCurrentListName());
-    }
-
-    /** Sets the form's tags as the tag editor returns them, and saves the form. */
-    private void saveTags(String... tags) {
-        shadowOf(activity).clickMenuItem(R.id.menu_edit);
-        activity.findViewById(R.id.tagsButton).performClick();
-        Intent editTags = shadowOf(activity).getNextStartedActivityForResult().intent;
-        TagsFormItemMetaData element = editTags.getParcelableExtra("formItemMetaData");
-        element.setTags(Arrays.asList(tags));
-        shadowOf(activity).receiveResult(editTags, Activity.RESULT_OK, new Intent().putExtra("formItemMetaData", (Parcelable) element));
-        shadowOf(activity).clickMenuItem(R.id.menu_save);
-        idle();
     }
 
     private EditText submit(String name, String email) {
@@ -183,27 +160,6 @@ public class MainScreenServerTest {
             names[i] = ((MailingList) lists.getAdapter().getItem(i)).getVersion();
         }
         return Arrays.asList(names);
-    }
-
-    private Intent waitForService(Class<?> type) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        AppDriver.waitFor(type.getSimpleName(), () -> {
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedService()) != null) {
-                if (next.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    /** Runs an IntentService on its worker thread as the system would. */
-    private static <T extends IntentService> void run(Class<T> type, Intent intent) {
-        T service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
-        shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
     }
 
     private ConnectivityManager connectivity() {

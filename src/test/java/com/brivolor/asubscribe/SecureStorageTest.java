@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The OAuth state and the PIN are kept encrypted by the application and read back from storage.
+ * The OAuth state is kept encrypted by the application and read back from storage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecureStorageTest {
@@ -53,14 +53,5 @@ public class SecureStorageTest {
         afterReset.load();
         assertEquals(saved.getIdentity(), afterReset.getCurrentState().getIdentity());
         assertNull(afterReset.getCurrentState().getAppAuthAuthState().getAuthorizationServiceConfiguration());
-    }
-
-    @Test
-    public void pinIsStoredEncryptedAndReadBack() {
-        app.setPin("4821");
-        String stored = prefs.getString("pin", null);
-        assertNotNull(stored);
-        assertFalse(stored, stored.contains("4821"));
-        assertEquals("4821", app.getPin());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.brivolor.common.AppContext;
@@ -34,6 +35,7 @@ public class SignInTest {
         SubscribeApplication app = AppContext.getInstance();
         assertTrue(app.hasAccessToken());
         assertEquals(1L, app.getCurrentUserId());
+        assertTrue("the sign-in was logged", AppDriver.logged("event login .*"));
     }
 
     @Test
@@ -43,9 +45,24 @@ public class SignInTest {
 
         driver.openBrowser(login);
         driver.returnFromBrowser(null);
+        assertStaysOnLoginShowing(login, R.string.login_flow_cancelled);
+    }
 
+    @Test
+    public void signInFailingAtTheAuthorizationStepShowsTheFailureAndStaysOnLogin() throws Exception {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        AppDriver driver = new AppDriver();
+
+        Uri request = driver.openBrowser(login);
+        driver.returnFromBrowser(Uri.parse(request.getQueryParameter("redirect_uri")).buildUpon()
+                .appendQueryParameter("error", "server_error")
+                .appendQueryParameter("state", request.getQueryParameter("state")).build());
+        assertStaysOnLoginShowing(login, R.string.login_flow_failure);
+    }
+
+    private static void assertStaysOnLoginShowing(ActivityController<LoginActivity> login, int message) {
         TextView snackbar = login.get().findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals(login.get().getString(R.string.login_flow_cancelled), snackbar.getText().toString());
+        assertEquals(login.get().getString(message), snackbar.getText().toString());
         assertFalse(login.get().isFinishing());
         assertTrue(login.get().findViewById(R.id.action_login).isShown());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -17,14 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AtomDatabaseHelperTest {
 
-    private static final String SUBSCRIBERS = "CREATE TABLE SUBSCRIBERS(_id INTEGER PRIMARY KEY AUTOINCREMENT, "
-            + "NAME TEXT, EMAIL_ADDRESS TEXT NOT NULL, ACCOUNT_ID INTEGER NOT NULL, LIST_ID INTEGER NOT NULL, "
-            + "STATUS TEXT NOT NULL, ADDED TEXT DEFAULT CURRENT_TIMESTAMP NOT NULL, "
-            + "UNIQUE (EMAIL_ADDRESS, LIST_ID) ON CONFLICT IGNORE);";
-    private static final String TAGS_V2 = "CREATE TABLE TAGS(_id INTEGER PRIMARY KEY AUTOINCREMENT, NAME TEXT NOT NULL, "
-            + "TAG_ID TEXT NOT NULL, TAG_TYPE TEXT NOT NULL, ACCOUNT_ID INTEGER NOT NULL, "
-            + "UNIQUE (TAG_ID) ON CONFLICT REPLACE);";
-
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
@@ -48,7 +40,7 @@ public class AtomDatabaseHelperTest {
 
     @Test
     public void upgradeFromVersion1KeepsSubscribersAndAddsTheTagTables() {
-        SQLiteDatabase old = oldDatabase(1, SUBSCRIBERS);
+        SQLiteDatabase old = new AtomDatabaseHelper(context, 1).getWritableDatabase();
         insertSubscriber(old, 5);
         old.close();
 
@@ -59,7 +51,7 @@ public class AtomDatabaseHelperTest {
 
     @Test
     public void upgradeFromVersion2RebuildsTagsKeepingTheRows() {
-        SQLiteDatabase old = oldDatabase(2, SUBSCRIBERS, TAGS_V2);
+        SQLiteDatabase old = new AtomDatabaseHelper(context, 2).getWritableDatabase();
         insertSubscriber(old, 5);
         insertTag(old, "7", 1);
         insertTag(old, "8", 1);
@@ -67,17 +59,8 @@ public class AtomDatabaseHelperTest {
 
         SQLiteDatabase db = new AtomDatabaseHelper(context).getWritableDatabase();
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "SUBSCRIBERS"));
-        assertEquals(1, DatabaseUtils.queryNumEntries(db, "TAGS", "TAG_ID = '8'", null));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "TAGS", "TAG_ID = ?", new String[] {"8"}));
         assertLatestSchema(db, 2);
-    }
-
-    private SQLiteDatabase oldDatabase(int version, String... schema) {
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("atom.db"), null);
-        for (String statement : schema) {
-            db.execSQL(statement);
-        }
-        db.setVersion(version);
-        return db;
     }
 
     /** Version 3: a tag is unique per account (duplicates skipped), and SUBSCRIBER_TAGS links once. */
@@ -88,8 +71,8 @@ public class AtomDatabaseHelperTest {
         insertTag(db, "7", 2);
         insertTag(db, "7", 2);
         assertEquals(tagRows + (tagRows > 0 ? 1 : 2), DatabaseUtils.queryNumEntries(db, "TAGS"));
-        db.execSQL("INSERT INTO SUBSCRIBER_TAGS(SUBSCRIBER_ID, TAG_ID) VALUES (1, 1)");
-        db.execSQL("INSERT INTO SUBSCRIBER_TAGS(SUBSCRIBER_ID, TAG_ID) VALUES (1, 1)");
+        db.execSQL("INSERT INTO SUBSCRIBER_TAGS(SUBSCRIBER_ID, TAG_ID) VALUES (?, ?)", new Object[] {1, 1});
+        db.execSQL("INSERT INTO SUBSCRIBER_TAGS(SUBSCRIBER_ID, TAG_ID) VALUES (?, ?)", new Object[] {1, 1});
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "SUBSCRIBER_TAGS"));
     }
 
@@ -99,12 +82,12 @@ public class AtomDatabaseHelperTest {
     }
 
     private static void insertSubscriber(SQLiteDatabase db, long listId) {
-        db.execSQL("INSERT INTO SUBSCRIBERS(EMAIL_ADDRESS, ACCOUNT_ID, LIST_ID, STATUS) VALUES ('a@b.com', 1, ?, 'PENDING')",
-                new Object[] {listId});
+        db.execSQL("INSERT INTO SUBSCRIBERS(EMAIL_ADDRESS, ACCOUNT_ID, LIST_ID, STATUS) VALUES (?, ?, ?, ?)",
+                new Object[] {"a@b.com", 1, listId, "PENDING"});
     }
 
     private static void insertTag(SQLiteDatabase db, String tagId, long accountId) {
-        db.execSQL("INSERT INTO TAGS(NAME, TAG_ID, TAG_TYPE, ACCOUNT_ID) VALUES ('News', ?, 'LIST', ?)",
-                new Object[] {tagId, accountId});
+        db.execSQL("INSERT INTO TAGS(NAME, TAG_ID, TAG_TYPE, ACCOUNT_ID) VALUES (?, ?, ?, ?)",
+                new Object[] {"News", tagId, "LIST", accountId});
     }
 }
