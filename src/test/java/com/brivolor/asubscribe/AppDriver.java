@@ -15,6 +15,7 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
@@ -139,6 +140,21 @@ public class AppDriver {
         shadowOf(main).receiveResult(editTags, Activity.RESULT_OK, new Intent().putExtra("formItemMetaData", (Parcelable) element));
         shadowOf(main).clickMenuItem(R.id.menu_save);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fills in the main screen form's name and e-mail and taps Sign up; returns the e-mail field. */
+    public static EditText submit(AddSubscriberActivity main, String name, String email) {
+        ((EditText) main.findViewById(R.id.nameEditText)).setText(name);
+        EditText emailText = main.findViewById(R.id.emailEditText);
+        emailText.setText(email);
+        main.findViewById(R.id.signUpButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return emailText;
+    }
+
+    /** The subscriber the stand-in server stored with this e-mail, or null. */
+    public static StubServer.StoredSubscriber stored(String email) {
+        return server.subscribers().stream().filter(s -> s.email().equals(email)).findFirst().orElse(null);
     }
 
     /** Taps login and follows the app into the browser; returns the authorization request it opened. */

@@ -141,21 +141,14 @@ public class MainScreenFormTest {
         AddSubscriberActivity activity = Robolectric.buildActivity(AddSubscriberActivity.class).setup().get();
         AppDriver.saveTags(activity, "vip");
 
-        EditText name = activity.findViewById(R.id.nameEditText);
-        EditText email = activity.findViewById(R.id.emailEditText);
-        name.setText("Ann");
-        email.setText("ann@example.com");
-        activity.findViewById(R.id.signUpButton).performClick();
-        idle();
-        assertEquals("", name.getText().toString());
+        EditText email = AppDriver.submit(activity, "Ann", "ann@example.com");
+        assertEquals("", ((EditText) activity.findViewById(R.id.nameEditText)).getText().toString());
         assertEquals("", email.getText().toString());
         assertEquals(activity.getString(R.string.subscriber_saved_offline),
                 text(activity, com.google.android.material.R.id.snackbar_text));
         AppDriver.runService(SubscriberPersistenceService.class);
 
-        email.setText("ann@example.com");
-        activity.findViewById(R.id.signUpButton).performClick();
-        idle();
+        AppDriver.submit(activity, "", "ann@example.com");
         AppDriver.runService(SubscriberPersistenceService.class);
 
         try (Cursor row = app.getContentResolver().query(ProviderContract.SUBSCRIBERS_URI, null, null, null, null)) {

@@ -44,8 +44,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenServerTest {
 
-    private static StubServer server;
-
     private SubscribeApplication app;
     private NetworkInfo network;
     private ActivityController<AddSubscriberActivity> main;
@@ -53,7 +51,7 @@ public class MainScreenServerTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = AppDriver.server();
+        AppDriver.server();
     }
 
     @Before
@@ -91,9 +89,9 @@ public class MainScreenServerTest {
     public void subscriberAddedOnlineReachesTheServerWithNameEmailAndTags() throws Exception {
         chooseList("Newsletter");
         AppDriver.saveTags(activity, "vip", "walk-in");
-        EditText email = submit("Bea", "bea@example.com");
-        AppDriver.waitFor("the subscriber at the server", () -> stored("bea@example.com") != null);
-        StubServer.StoredSubscriber stored = stored("bea@example.com");
+        EditText email = AppDriver.submit(activity, "Bea", "bea@example.com");
+        AppDriver.waitFor("the subscriber at the server", () -> AppDriver.stored("bea@example.com") != null);
+        StubServer.StoredSubscriber stored = AppDriver.stored("bea@example.com");
         assertEquals(101, stored.listId());
         assertEquals("Bea", stored.name());
         assertEquals(Arrays.asList("vip", "walk-in"), stored.tags());
@@ -105,7 +103,7 @@ public class MainScreenServerTest {
         chooseList("Newsletter");
         AppDriver.saveTags(activity, "fair");
         shadowOf(connectivity()).setActiveNetworkInfo(null);
-        submit("Cid", "cid@example.com");
+        AppDriver.submit(activity, "Cid", "cid@example.com");
         AppDriver.runService(SubscriberPersistenceService.class);
         assertEquals(1, pendingRows());
 
@@ -117,7 +115,7 @@ public class MainScreenServerTest {
             TextView message = activity.findViewById(com.google.android.material.R.id.snackbar_text);
             return message != null && uploaded.equals(message.getText().toString());
         });
-        StubServer.StoredSubscriber stored = stored("cid@example.com");
+        StubServer.StoredSubscriber stored = AppDriver.stored("cid@example.com");
         assertEquals(101, stored.listId());
         assertEquals("Cid", stored.name());
         assertEquals(Arrays.asList("fair"), stored.tags());
@@ -132,19 +130,6 @@ public class MainScreenServerTest {
         lists.performItemClick(lists.getAdapter().getView(position, null, lists), position, position);
         idle();
         assertEquals(name, app.getCurrentListName());
-    }
-
-    private EditText submit(String name, String email) {
-        ((EditText) activity.findViewById(R.id.nameEditText)).setText(name);
-        EditText emailText = activity.findViewById(R.id.emailEditText);
-        emailText.setText(email);
-        activity.findViewById(R.id.signUpButton).performClick();
-        idle();
-        return emailText;
-    }
-
-    private static StubServer.StoredSubscriber stored(String email) {
-        return server.subscribers().stream().filter(s -> s.email().equals(email)).findFirst().orElse(null);
     }
 
     private int pendingRows() {

@@ -50,12 +50,11 @@ public class UploadCallbacksTest {
         app.setCurrentList(101);
         AddSubscriberActivity main = new AppDriver().signIn().get();
         View progress = main.findViewById(R.id.add_subscriber_progress);
-        submit(main, "ann@b.com");
-        EditText email = main.findViewById(R.id.emailEditText);
+        EditText email = AppDriver.submit(main, "Ann", "ann@b.com");
         AppDriver.waitFor("the form reset", () -> email.getText().length() == 0);
         assertTrue(uploaded("ann@b.com"));
 
-        submit(main, "ann@b.com");
+        AppDriver.submit(main, "Ann", "ann@b.com");
         AppDriver.waitFor("the server's message", () -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("ann@b.com is already on this list.",
@@ -64,7 +63,7 @@ public class UploadCallbacksTest {
         dialog.dismiss();
 
         server.setBusy(503, 1);
-        submit(main, "bob@b.com");
+        AppDriver.submit(main, "Bob", "bob@b.com");
         AppDriver.runService(SubscriberPersistenceService.class);
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals("bob@b.com", pending().get(0).getEmail());
@@ -101,14 +100,8 @@ public class UploadCallbacksTest {
         Thread.currentThread().interrupt();
         waits.get(0).run();
         AppDriver.waitFor("the retried batch to end", this::batchEnded);
-        assertEquals(List.of("stall"), server.subscribers().stream()
-                .filter(s -> s.email().equals("retry-ann@b.com")).findFirst().get().tags());
+        assertEquals(List.of("stall"), AppDriver.stored("retry-ann@b.com").tags());
         assertEquals(0, pending().size());
-    }
-
-    private static void submit(AddSubscriberActivity main, String email) {
-        ((EditText) main.findViewById(R.id.emailEditText)).setText(email);
-        main.findViewById(R.id.signUpButton).performClick();
     }
 
     private void savePending(String email, FormTag... tags) throws InterruptedException {
@@ -128,7 +121,8 @@ public class UploadCallbacksTest {
     }
 
     private static boolean uploaded(String email) {
-        return server.subscribers().stream().anyMatch(s -> s.listId() == 101 && s.email().equals(email));
+        StubServer.StoredSubscriber stored = AppDriver.stored(email);
+        return stored != null && stored.listId() == 101;
     }
 
     private boolean batchEnded() {
