@@ -1,6 +1,7 @@
 package com.brivolor.asubscribe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import retrofit.RetrofitError;
@@ -80,5 +82,10 @@ public class ErrorReportingTest {
                 ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals(screen.getString(R.string.error_unknown),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void errorResponseWithoutABodyParsesToNoError() {
+        assertNull(new VoyagerErrorContainer().from(httpError((SubscribeApplication) RuntimeEnvironment.getApplication(), 502, "")));
     }
 }

@@ -40,6 +40,8 @@ public class PageIndicator implements ViewPager.OnPageChangeListener {
         // With no container or a page count of zero or less, nothing is drawn and no listener is
         // added.
         if (container != null && pageCount > 0) {
+            // Removed first so that showing again does not register the listener twice.
+            viewPager.removeOnPageChangeListener(this);
             viewPager.addOnPageChangeListener(this);
 
             Resources resources = context.getResources();

@@ -21,27 +21,29 @@ class AppAuthAuthenticator(
 
     companion object {
         /**
-         * Shared by every instance. A request that needs sign-in blocks here until
-         * finishRefresh counts it down.
+         * Shared by every instance. A request that needs sign-in takes it before starting the
+         * sign-in activity and blocks on it until finishRefresh counts it down.
          */
         private var refreshLatch: CountDownLatch? = null
 
+        @Synchronized
         fun finishRefresh() {
             refreshLatch?.countDown()
 
-            // The latch starts at 1, so one release clears it. The next awaitRefreshLatch then
+            // The latch starts at 1, so one release clears it. The next takeRefreshLatch then
             // creates a fresh latch.
             if (refreshLatch?.count == 0L) {
                 refreshLatch = null
             }
         }
 
-        fun awaitRefreshLatch(){
-            if (refreshLatch == null) {
-                refreshLatch = CountDownLatch(1)
-            }
+        /** The pending sign-in's latch, created if there is none; requests waiting together share it. */
+        @Synchronized
+        fun takeRefreshLatch(): CountDownLatch =
+            refreshLatch ?: CountDownLatch(1).also { refreshLatch = it }
 
-            refreshLatch?.await()
+        fun awaitRefreshLatch(latch: CountDownLatch){
+            latch.await()
         }
 
     }
@@ -98,10 +100,12 @@ class AppAuthAuthenticator(
                     Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             }
 
+            // Taken before the activity starts, so a release that comes before the wait still counts.
+            val latch = takeRefreshLatch()
             context.startActivity(authActivityIntent)
 
             //Block until the refresh latch is released, then fetch a fresh token
-            awaitRefreshLatch()
+            awaitRefreshLatch(latch)
 
             refreshTokens()
         }

@@ -13,9 +13,9 @@ public class EmailValidator {
             return false;
         }
 
-        // split drops trailing empty strings, so "a@" gives one part and "@b" gives an empty first
-        // part; both are rejected below.
-        String[] splits = email.split("@");
+        // The limit -1 keeps trailing empty parts, so "a@" gives an empty second part, "@b" an
+        // empty first part and "a@b.com@" three parts; all are rejected below.
+        String[] splits = email.split("@", -1);
         if (splits.length != 2) {
             return false;
         }

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.brivolor.common.AppContext;
+import com.brivolor.common.Version;
 import com.brivolor.common.analytics.RequestProfiler;
 import com.brivolor.common.api.HeaderInterceptor;
 import com.brivolor.common.logging.AwLogger;
@@ -112,9 +113,11 @@ public abstract class BaseRetrofitService<E extends EnvironmentSpec> extends Bas
     protected RestAdapter createRestAdapter() {
         OkHttpClient client = createCachingHttpClient();
 
+        // Full logging writes headers and bodies, tokens included, so only development builds get it.
         RestAdapter.Builder builder = new RestAdapter.Builder()
                 .setEndpoint(getServerUrl())
-                .setLogLevel(application.isLoggedIn() ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
+                .setLogLevel(application.isLoggedIn() && Version.isDevelopmentBuild(application)
+                        ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
                 .setRequestInterceptor(getRequestInterceptor())
                 .setExecutors(getHTTPExecutor(), getCallbackExecutor())
                 .setProfiler(new RequestProfiler(application));

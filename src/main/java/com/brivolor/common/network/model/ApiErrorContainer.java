@@ -31,7 +31,8 @@ public abstract class ApiErrorContainer<E extends ApiError> {
         // deserialize the error body into.
         TypeToken<? extends ApiErrorContainer<E>> token = getErrorContainerTypeToken();
         ApiErrorContainer<E> errorContainer = (ApiErrorContainer<E>) retrofitError.getBodyAs(token.getType());
-        return errorContainer.getError();
+        // An error without a body (e.g. an empty 5xx) has no container to read.
+        return errorContainer == null ? null : errorContainer.getError();
     }
 
     protected abstract TypeToken<? extends ApiErrorContainer<E>> getErrorContainerTypeToken();
