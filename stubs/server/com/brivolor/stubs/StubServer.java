@@ -69,6 +69,7 @@ public class StubServer {
     private final Map<String, Long> accessTokens = new HashMap<>();
     private final Set<String> refreshTokens = new HashSet<>();
     private volatile boolean killSwitch;
+    private volatile boolean accountEntries = true;
     private volatile long tokenLifetimeSeconds = 3600;
     private volatile int imageLimitBytes = 1024 * 1024;
     private int busyStatus;
@@ -182,6 +183,11 @@ public class StubServer {
         killSwitch = on;
     }
 
+    /** With false, the account is answered with no entries. */
+    public void setAccountEntries(boolean on) {
+        accountEntries = on;
+    }
+
     public void setTokenLifetimeSeconds(long seconds) {
         tokenLifetimeSeconds = seconds;
     }
@@ -241,7 +247,7 @@ public class StubServer {
         }
         Matcher subscribersPath = SUBSCRIBERS_PATH.matcher(path);
         if (method.equals("GET") && path.equals("/1.0/accounts")) {
-            send(exchange, 200, Map.of("entries", List.of(Map.of("id", accountId))));
+            send(exchange, 200, Map.of("entries", accountEntries ? List.of(Map.of("id", accountId)) : List.of()));
         } else if (method.equals("GET") && path.equals("/voyager/v1/lists")) {
             List<Map<String, Object>> body = new ArrayList<>();
             lists.forEach((id, name) -> body.add(Map.of("list_id", id, "list_name", name,

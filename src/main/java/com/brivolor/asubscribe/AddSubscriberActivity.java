@@ -233,7 +233,6 @@ public class AddSubscriberActivity extends BaseActivity implements SyncProvider,
 
     @Override
     public void showErrorMessage(String errorMessage) {
-        setLoading(false);
         showErrorDialog(errorMessage);
     }
 

@@ -161,7 +161,8 @@ class LoginActivity() : BaseActivity(), LoginProvider {
             }
 
             override fun success(result: Account) {
-                if (result == null) {
+                // An account without entries has no user id to sign in with, so it fails like none.
+                if (result == null || result.firstEntryId == -1L) {
                     showError(R.string.oauth2_login_failure)
                     getSubscribeApplication().clearSession()
                     setLoading(false)

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 
 import com.brivolor.asubscribe.form.FormItemEditActivity;
 import com.brivolor.asubscribe.provider.ProviderContract;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,7 +92,9 @@ public class MainScreenFormTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         Uri png = Uri.parse("content://com.example.pictures/logo.png");
         ByteArrayOutputStream image = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", image);
+        int screenWidth = app.getResources().getDisplayMetrics().widthPixels;
+        int logoWidth = screenWidth * 7 / 5;
+        ImageIO.write(new BufferedImage(logoWidth, 20, BufferedImage.TYPE_INT_RGB), "png", image);
         shadowOf(app.getContentResolver()).registerInputStream(png, new ByteArrayInputStream(image.toByteArray()));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(png));
         View deleteLogo = activity.findViewById(R.id.deleteLogoButton);
@@ -98,7 +102,8 @@ public class MainScreenFormTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return deleteLogo.getVisibility() == View.VISIBLE;
         });
-        assertEquals(40, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
+        assertEquals(logoWidth, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
+        assertTrue("a logo wider than the screen keeps its delete button on screen", deleteLogo.getX() < screenWidth);
 
         shadowOf(activity).clickMenuItem(R.id.menu_save);
         idle();
@@ -109,7 +114,7 @@ public class MainScreenFormTest {
         assertEquals("Monthly news", text(again, R.id.descriptionTextView));
         assertEquals("Your name", ((EditText) again.findViewById(R.id.nameEditText)).getHint().toString());
         assertEquals("Count me in", text(again, R.id.signUpButton));
-        assertEquals("red, blue", text(again, R.id.tagsButton));
+        assertEquals("red, green", text(again, R.id.tagsButton));
         assertEquals(0xFF263238, ((ColorDrawable) again.findViewById(R.id.addSubscriberContent).getBackground()).getColor());
         ImageView savedLogo = again.findViewById(R.id.logo);
         assertEquals(View.VISIBLE, savedLogo.getVisibility());
@@ -118,6 +123,16 @@ public class MainScreenFormTest {
         app.setCurrentList(43);
         AddSubscriberActivity otherList = Robolectric.buildActivity(AddSubscriberActivity.class).setup().get();
         assertEquals(app.getString(R.string.add_tags), text(otherList, R.id.tagsButton));
+    }
+
+    @Test
+    public void savingTheFormWhenItsFileCannotBeOpenedLeavesEditMode() throws Exception {
+        assertTrue("a file where the list's form folder goes", new File(app.getCacheDir(), "42").createNewFile());
+        AddSubscriberActivity activity = Robolectric.buildActivity(AddSubscriberActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.menu_edit);
+        shadowOf(activity).clickMenuItem(R.id.menu_save);
+        idle();
+        assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_edit).isVisible());
     }
 
     @Test
@@ -176,7 +191,8 @@ public class MainScreenFormTest {
 
     /**
      * Adds tags on the tag screen by comma and by the IME Next action, removes one and undoes it
-     * through the Snackbar, removes the last with backspace in the empty field, and saves.
+     * through the Snackbar, removes the last with backspace in the empty field, undoes a removal
+     * after backspace removed more, and saves.
      */
     private Intent editTags(Intent intent) {
         FormItemEditActivity<?> editor = Robolectric.buildActivity(FormItemEditActivity.class, intent).setup().get();
@@ -196,6 +212,13 @@ public class MainScreenFormTest {
 
         input.onCreateInputConnection(new EditorInfo()).deleteSurroundingText(1, 0);
         assertEquals(Arrays.asList("red", "blue"), tags(tagList));
+
+        input.setText("green,");
+        tagList.getChildAt(2).performClick();
+        idle();
+        input.onCreateInputConnection(new EditorInfo()).deleteSurroundingText(1, 0);
+        editor.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        assertEquals("undo after more removals puts the tag back at the end", Arrays.asList("red", "green"), tags(tagList));
 
         shadowOf(editor).clickMenuItem(R.id.menu_save);
         assertTrue(editor.isFinishing());

@@ -60,6 +60,20 @@ public class SignInTest {
         assertStaysOnLoginShowing(login, R.string.login_flow_failure);
     }
 
+    @Test
+    public void accountWithoutEntriesShowsTheFailureAndStaysOnLogin() throws Exception {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        AppDriver driver = new AppDriver();
+        AppDriver.server().setAccountEntries(false);
+        try {
+            driver.returnFromBrowser(AppDriver.authorize(driver.openBrowser(login)));
+            AppDriver.waitFor("the account answer", () -> login.get().findViewById(R.id.action_login).isShown());
+        } finally {
+            AppDriver.server().setAccountEntries(true);
+        }
+        assertStaysOnLoginShowing(login, R.string.oauth2_login_failure);
+    }
+
     private static void assertStaysOnLoginShowing(ActivityController<LoginActivity> login, int message) {
         TextView snackbar = login.get().findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals(login.get().getString(message), snackbar.getText().toString());

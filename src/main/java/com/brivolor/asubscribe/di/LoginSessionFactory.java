@@ -7,9 +7,13 @@ import dagger.internal.Preconditions;
 
 public final class LoginSessionFactory implements Factory {
     /**
-     * Must be set before get(), since provideSession calls it directly.
+     * Handed to provideSession by get().
      */
     private ApplicationModule module;
+
+    public LoginSessionFactory(ApplicationModule module) {
+        this.module = module;
+    }
 
     @Override
     public Object get() {

@@ -120,7 +120,10 @@ public class FormItemEditActivity<X extends FormElement> extends BaseActivity {
   @Override
   protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    presenter.saveState(outState);
+    // Without the item extra no presenter was made, and there is nothing to save.
+    if (presenter != null) {
+      presenter.saveState(outState);
+    }
   }
 
   public void onSaveFormItemEdit() {

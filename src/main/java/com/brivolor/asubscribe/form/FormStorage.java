@@ -58,6 +58,7 @@ public class FormStorage {
             fos = new FileOutputStream(getFormFile(directory));
         } catch (FileNotFoundException e) {
             AwLogger.logException(TAG, "There was an issue finding form file for list: " + listId, e);
+            return;
         }
 
         ObjectOutputStream tempOos = null;
@@ -71,11 +72,14 @@ public class FormStorage {
         } catch (IOException e) {
             AwLogger.logException(TAG, "There was an issue writing to form file for list: " + listId, e);
         } finally {
-            // If either stream was never opened, the resulting NullPointerException is logged like
-            // a close failure.
+            // Closing the object stream closes the file stream too; without it, the file stream is
+            // closed on its own.
             try {
-                tempOos.close();
-                fos.close();
+                if (tempOos != null) {
+                    tempOos.close();
+                } else {
+                    fos.close();
+                }
             } catch (IOException e) {
                 AwLogger.logException(TAG, "There was an issue closing form file for list: " + listId, e);
             } catch (NullPointerException e) {
@@ -124,7 +128,7 @@ public class FormStorage {
         File file = getFormFile(directory);
 
         if (file.exists()) {
-            FileInputStream fis;
+            FileInputStream fis = null;
             ObjectInputStream tempOis = null;
             try {
                 fis = new FileInputStream(file);
@@ -137,7 +141,11 @@ public class FormStorage {
                 AwLogger.logException(TAG, "There was an issue reading form file for list: " + listId, e);
             } finally {
                 try {
-                    tempOis.close();
+                    if (tempOis != null) {
+                        tempOis.close();
+                    } else if (fis != null) {
+                        fis.close();
+                    }
                 } catch (IOException e) {
                     AwLogger.logException(TAG, "There was an issue closing the form file for list: " + listId, e);
                 } catch (NullPointerException e) {

@@ -243,9 +243,11 @@ public class TagFormItemEditPropertyPresenter implements FormViewHost<TagsFormIt
     }
 
     @Override public void onClick(View v) {
-      insertTagView(tag, position);
+      // Tags removed since may leave fewer than position; the tag then goes back at the end.
+      final int at = Math.min(position, tagList.size());
+      insertTagView(tag, at);
       // The view and the list entry go back at the same position, which keeps them aligned.
-      tagList.add(position, tag);
+      tagList.add(at, tag);
     }
   }
 }

@@ -16,6 +16,7 @@ import com.brivolor.asubscribe.ui.SubscriberBadge;
 import com.brivolor.asubscribe.provider.ProviderContract;
 import com.brivolor.common.model.SyncState;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +26,7 @@ public class AwListSelectorItemView extends RelativeLayout {
    * Last known subscriber count per list, keyed by getVersion(). The background task fills it and
    * bind() reads it, so a reused row shows a remembered count before its new query returns.
    */
-  static final Map<String, Integer> SUBSCRIBER_COUNT_BY_LIST = new HashMap<>();
+  static final Map<String, Integer> SUBSCRIBER_COUNT_BY_LIST = Collections.synchronizedMap(new HashMap<>());
   private boolean inflated = false;
 
   ImageView checkMarkImage;
@@ -34,6 +35,7 @@ public class AwListSelectorItemView extends RelativeLayout {
   View accent;
   TextView subscriberCountBadge;
   private SubscriberBadge badgeUpdater;
+  private SubscriberCountTask countTask;
 
   final int selectedTextColor;
   final int normalTextColor;
@@ -71,8 +73,13 @@ public class AwListSelectorItemView extends RelativeLayout {
   public void bind(SyncState mailingList, boolean isSelected, boolean highlightUnlessZero) {
 
     // A fresh count query runs on every bind. Its result arrives later and replaces the cached
-    // count set just below.
-    new SubscriberCountTask(badgeUpdater, subscriberCountBadge, highlightUnlessZero).execute(mailingList);
+    // count set just below. The previous bind's query is cancelled, so a recycled row never shows
+    // the count of the list it showed before.
+    if (countTask != null) {
+      countTask.cancel(false);
+    }
+    countTask = new SubscriberCountTask(badgeUpdater, subscriberCountBadge, highlightUnlessZero);
+    countTask.execute(mailingList);
 
     listNameTextView.setText(mailingList.getVersion());
 

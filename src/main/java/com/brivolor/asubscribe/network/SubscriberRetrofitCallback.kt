@@ -43,10 +43,13 @@ class SubscriberRetrofitCallback : KillswitchCallback<Response>(VoyagerErrorCont
         }
     }
 
+    /**
+     * The request has ended, so the modal leaves its busy state before any message is shown.
+     */
     override fun failureCleanup() {
         callbackWrapper.apply {
             showOutcome(false)
-            setBusy(true)
+            setBusy(false)
         }
     }
 

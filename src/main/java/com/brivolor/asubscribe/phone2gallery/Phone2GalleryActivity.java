@@ -113,6 +113,8 @@ public class Phone2GalleryActivity extends BaseActivity {
 		final Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 
 		if (imageUri == null) {
+			showToast(getString(R.string.error_unknown));
+			finish();
 			return;
 		}
 

@@ -46,24 +46,24 @@ public class AtomContentProvider extends ContentProvider {
 		final String typeName;
 		switch (URI_MATCHER.match(uri)) {
 			case SUBSCRIBERS:
-				typeName = "vnd.com.android.dir" +
+				typeName = "vnd.android.cursor.dir" +
 						"/vnd.com.brivolor.asubscribe.provider.subscribers";
 				break;
 			case SUBSCRIBERS_ID:
-				typeName = "vnd.com.android.item" +
+				typeName = "vnd.android.cursor.item" +
 						"/vnd.com.brivolor.asubscribe.provider.subscribers";
 				break;
 			case TAGS:
-				typeName = "vnd.com.android.dir" +
+				typeName = "vnd.android.cursor.dir" +
 						"/vnd.com.brivolor.asubscribe.provider.tags";
 				break;
 			case TAGS_ID:
-				typeName = "vnd.com.android.item" +
+				typeName = "vnd.android.cursor.item" +
 						"/vnd.com.brivolor.asubscribe.provider.tags";
 				break;
 			// Uses the tags directory type because this path returns tag rows.
 			case SUBSCRIBER_TAGS:
-				typeName = "vnd.com.android.dir" +
+				typeName = "vnd.android.cursor.dir" +
 						"/vnd.com.brivolor.asubscribe.provider.tags";
 				break;
 			default:
@@ -243,18 +243,22 @@ public class AtomContentProvider extends ContentProvider {
 		db.beginTransaction();
 
 		int rowsDeleted;
-		switch (URI_MATCHER.match(uri)) {
-			// Deleting one subscriber first removes its SUBSCRIBER_TAGS rows.
-			case SUBSCRIBERS_ID:
-				long subId = ContentUris.parseId(uri);
-				Uri tagUri = ContentUris.withAppendedId(ProviderContract.SUBSCRIBER_TAGS_URI, subId);
-				deleteFromTable(tagUri,
-						"SUBSCRIBER_ID = ?", new String[]{Long.toString(subId)}, db, "SUBSCRIBER_TAGS");
-		}
-		rowsDeleted = deleteWithUri(uri, selection, selectionArgs, db);
+		// The transaction ends even when a delete throws, so it never holds the connection.
+		try {
+			switch (URI_MATCHER.match(uri)) {
+				// Deleting one subscriber first removes its SUBSCRIBER_TAGS rows.
+				case SUBSCRIBERS_ID:
+					long subId = ContentUris.parseId(uri);
+					Uri tagUri = ContentUris.withAppendedId(ProviderContract.SUBSCRIBER_TAGS_URI, subId);
+					deleteFromTable(tagUri,
+							"SUBSCRIBER_ID = ?", new String[]{Long.toString(subId)}, db, "SUBSCRIBER_TAGS");
+			}
+			rowsDeleted = deleteWithUri(uri, selection, selectionArgs, db);
 
-		db.setTransactionSuccessful();
-		db.endTransaction();
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 
 		return rowsDeleted;
 	}

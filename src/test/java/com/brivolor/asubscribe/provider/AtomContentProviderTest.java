@@ -1,16 +1,21 @@
 package com.brivolor.asubscribe.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
+import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
 import com.brivolor.asubscribe.api.entity.AtomSubscriber;
 import com.brivolor.asubscribe.api.entity.FormTag;
+import com.brivolor.asubscribe.database.AtomDatabaseHelper;
 import com.brivolor.common.network.model.MailingList;
 
 import java.util.HashSet;
@@ -20,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The provider registered from the manifest, reached through the ContentResolver.
@@ -71,6 +77,13 @@ public class AtomContentProviderTest {
         resolver.delete(ContentUris.withAppendedId(ProviderContract.SUBSCRIBERS_URI, ann), null, null);
         assertEquals(Set.of(), tagsOf(ann));
         assertEquals(Set.of("7:vip"), tagsOf(bob));
+    }
+
+    @Test
+    public void aFailedDeleteEndsItsTransaction() {
+        assertThrows(SQLiteException.class, () -> resolver.delete(ProviderContract.SUBSCRIBERS_URI, "NO_SUCH_COLUMN = 1", null));
+        ContentProvider provider = resolver.acquireContentProviderClient(ProviderContract.SUBSCRIBERS_URI).getLocalContentProvider();
+        assertFalse(((AtomDatabaseHelper) ReflectionHelpers.getField(provider, "dbHelper")).getWritableDatabase().inTransaction());
     }
 
     private Uri insert(String email) {

@@ -290,8 +290,8 @@ public class LogoFormItem implements EditableField<ImageView, LogoFormItemMetaDa
             scaleFactor = 1;
             deleteButton.setY(((100 * context.getResources().getDisplayMetrics().density) - context.getResources().getDrawable(R.drawable.ic_edit_delete).getIntrinsicHeight() - bitmap.getHeight()) / 2);
         } else {
-            // Integer division: 1500/1080 gives 1, not about 1.39.
-            scaleFactor = bitmap.getWidth() / display.getWidth();
+            // Float division: 1500/1080 gives about 1.39.
+            scaleFactor = (float) bitmap.getWidth() / display.getWidth();
             deleteButton.setY(bitmap.getHeight() * scaleFactor);
         }
 
