@@ -25,8 +25,8 @@ class AboutActivity() : BaseActivity() {
 
             override fun onClick(v: View?) {
                 val context = AppContext.instance
-                val modelStore = context.getModelStore()
-                modelStore.trackEvent(this@AboutActivity, "Terms of Service")
+                val tracker = context.getAnalyticsTracker()
+                tracker.trackEvent(this@AboutActivity, "Terms of Service")
 
                 val i = Intent("android.intent.action.VIEW", Uri.parse("https://www.mailvendor.example/m-service-agreement.htm"))
                 startActivity(i)
@@ -37,8 +37,8 @@ class AboutActivity() : BaseActivity() {
 
             override fun onClick(v: View?) {
                 val context = AppContext.instance
-                val modelStore = context.getModelStore()
-                modelStore.trackEvent(this@AboutActivity, "Privacy Policy")
+                val tracker = context.getAnalyticsTracker()
+                tracker.trackEvent(this@AboutActivity, "Privacy Policy")
 
                 val intent = Intent("android.intent.action.VIEW", Uri.parse("https://www.mailvendor.example/m-privacy.htm"))
                 startActivity(intent)

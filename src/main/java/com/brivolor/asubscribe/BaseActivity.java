@@ -92,8 +92,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseScre
     }
 
     @Override
-    public void setTitleRes(int resId) {
-        helper.trackOrientationScreen(resId, getClassTag());
+    public void trackOrientation(int orientation) {
+        helper.trackOrientationScreen(orientation, getClassTag());
     }
 
     /**

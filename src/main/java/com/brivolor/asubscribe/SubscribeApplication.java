@@ -82,7 +82,7 @@ public class SubscribeApplication extends com.brivolor.common.AppContext impleme
     }
 
     @Override
-    protected LogSink createLogConfig() {
+    protected LogSink createLogSink() {
         logSink = new CrashReporter(requiresLogin());
 
         return logSink;
@@ -143,7 +143,7 @@ public class SubscribeApplication extends com.brivolor.common.AppContext impleme
     public void setCurrentListName (String currentListName) {
 
         this.currentListName = currentListName;
-        putString2("current_list_name", this.currentListName);
+        putPreferenceString("current_list_name", this.currentListName);
     }
 
     public String getCurrentListName() {
@@ -151,7 +151,7 @@ public class SubscribeApplication extends com.brivolor.common.AppContext impleme
         // An empty cached name is reloaded from preferences, so a name stored by an earlier
         // process is still returned.
         if (EmptyUtils.isEmpty(currentListName)) {
-            currentListName = getString2("current_list_name", "");
+            currentListName = getPreferenceString("current_list_name", "");
         }
 
         return currentListName;
@@ -183,14 +183,14 @@ public class SubscribeApplication extends com.brivolor.common.AppContext impleme
         String encryptedPin = sp.getString("pin", null);
 
         // Only the encrypted PIN is ever stored; the plain value exists only after decrypt.
-        return getEncryptedStore().decrypt(encryptedPin, getModelStore());
+        return getEncryptedStore().decrypt(encryptedPin, getAnalyticsTracker());
     }
 
     public void setPin (String pin) {
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
-        String encryptedPin = getEncryptedStore().encrypt(pin, getModelStore());
+        String encryptedPin = getEncryptedStore().encrypt(pin, getAnalyticsTracker());
 
         sp.edit().putString("pin", encryptedPin).apply();
 
@@ -268,7 +268,7 @@ public class SubscribeApplication extends com.brivolor.common.AppContext impleme
     }
 
     @Override
-    protected com.brivolor.common.analytics.AnalyticsTracker createModelStore() {
+    protected com.brivolor.common.analytics.AnalyticsTracker createAnalyticsTracker() {
         // analyticsTracker is static, so providers are added at most once per process even if this
         // runs again.
         if (!analyticsTracker.isInitialized()) {

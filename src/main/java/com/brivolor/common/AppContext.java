@@ -56,25 +56,25 @@ public abstract class AppContext extends Application {
     }
 
     private void initLogging() {
-        com.brivolor.common.logging.AwLogger.install(createLogConfig());
+        com.brivolor.common.logging.AwLogger.install(createLogSink());
     }
 
     /**
      * @return the LogSink installed once at application launch.
      */
-    protected abstract LogSink createLogConfig();
+    protected abstract LogSink createLogSink();
 
     /**
-     * No caching here: createModelStore runs on every call.
+     * No caching here: createAnalyticsTracker runs on every call.
      */
-    public final AnalyticsTracker getModelStore() {
-        return createModelStore();
+    public final AnalyticsTracker getAnalyticsTracker() {
+        return createAnalyticsTracker();
     }
 
     /**
      * @return the tracker to use for analytics.
      */
-    protected abstract AnalyticsTracker createModelStore();
+    protected abstract AnalyticsTracker createAnalyticsTracker();
 
     /**
      * @return the network service for this project
@@ -122,7 +122,7 @@ public abstract class AppContext extends Application {
         // Field and preferences are updated together so getCurrentList never rereads an older
         // value. apply() writes to disk asynchronously.
         this.currentList = timestamp;
-        putLong2("current_list", this.currentList);
+        putPreferenceLong("current_list", this.currentList);
     }
 
     /**
@@ -167,14 +167,14 @@ public abstract class AppContext extends Application {
      * The analytics tracker is handed to the cipher along with the value.
      */
     protected void putEncryptedString(String key, String value) {
-        putString2(key, getEncryptedStore().encrypt(value, getModelStore()));
+        putPreferenceString(key, getEncryptedStore().encrypt(value, getAnalyticsTracker()));
     }
 
-    protected void putString2(String key, String value) {
+    protected void putPreferenceString(String key, String value) {
         getPreferences().edit().putString(key, value).apply();
     }
 
-    protected void putLong2(String key, long value) {
+    protected void putPreferenceLong(String key, long value) {
         getPreferences().edit().putLong(key, value).apply();
     }
 
@@ -183,7 +183,7 @@ public abstract class AppContext extends Application {
      * touching the cipher.
      */
     protected String getDecryptedString(String key, String defaultValue) {
-        String setting = getString2(key, defaultValue);
+        String setting = getPreferenceString(key, defaultValue);
 
         // Missing values and the default value are stored unencrypted.
         final boolean defaultValueUsed = setting == null || setting.equals(defaultValue);
@@ -191,10 +191,10 @@ public abstract class AppContext extends Application {
             return setting;
         }
 
-        return getEncryptedStore().decrypt(setting, getModelStore());
+        return getEncryptedStore().decrypt(setting, getAnalyticsTracker());
     }
 
-    protected String getString2(String key, String defaultValue) {
+    protected String getPreferenceString(String key, String defaultValue) {
         SharedPreferences prefs = getPreferences();
         return prefs.getString(key, defaultValue);
     }
@@ -225,7 +225,7 @@ public abstract class AppContext extends Application {
             SharedPreferences prefs = getPreferences();
 
             String encryptedToken = prefs.getString("access_token", null);
-            this.accessToken = getEncryptedStore().decrypt(encryptedToken, getModelStore());
+            this.accessToken = getEncryptedStore().decrypt(encryptedToken, getAnalyticsTracker());
         }
 
         return this.accessToken != null;
@@ -261,10 +261,10 @@ public abstract class AppContext extends Application {
 
     public void trackUserId() {
         final String accountId = Long.toString(getCurrentUserId());
-        getModelStore().setUserId(accountId);
+        getAnalyticsTracker().setUserId(accountId);
 
         if (requiresLogin()) {
-            AwLogger.logMessage(accountId);
+            AwLogger.setUserId(accountId);
         }
     }
 

@@ -12,7 +12,7 @@ import java.util.EnumSet;
 public interface BaseScreen extends IntentSource {
     String getClassTag();
     void showErrorDialog(String title);
-    void setTitleRes(int titleRes);
+    void trackOrientation(int orientation);
     EnumSet<ToolbarMode> getModes();
     Activity getActivity();
     void showDialog(String id, ScreenDialog dialog);

@@ -54,10 +54,10 @@ public class ScreenPresenter extends PlayServicesStatus {
      */
     public void restoreOrientation(Bundle bundle, int orientation) {
         if (bundle == null) {
-            lockCurrentOrientation();
+            trackCurrentScreen();
             orientationChanged = false;
         } else if (host.getApp().getOrientation() != orientation) {
-            host.setTitleRes(orientation);
+            host.trackOrientation(orientation);
             orientationChanged = true;
         }
 
@@ -75,10 +75,10 @@ public class ScreenPresenter extends PlayServicesStatus {
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             orientationScreenAnalyticsName = "landscape";
         }
-        host.getApp().getModelStore().trackOrientation(orientationScreenAnalyticsName, analyticsName);
+        host.getApp().getAnalyticsTracker().trackOrientation(orientationScreenAnalyticsName, analyticsName);
     }
 
-    protected void lockCurrentOrientation() {
+    protected void trackCurrentScreen() {
         trackScreen(host.getClassTag());
     }
 
@@ -87,7 +87,7 @@ public class ScreenPresenter extends PlayServicesStatus {
      */
     public void trackScreen(String analyticsName) {
         if (analyticsName != null) {
-            host.getApp().getModelStore().trackPageView(host.getActivity(), analyticsName);
+            host.getApp().getAnalyticsTracker().trackPageView(host.getActivity(), analyticsName);
         }
     }
 

@@ -185,7 +185,7 @@ public class FormStorage {
         public void logToFirebase() {
             Map metadata = form.getMetadata();
             if (metadata != null) {
-                SubscribeApplication.getInstance().getModelStore().logEvent("Firebase", metadata);
+                SubscribeApplication.getInstance().getAnalyticsTracker().logEvent("Firebase", metadata);
             }
         }
     }

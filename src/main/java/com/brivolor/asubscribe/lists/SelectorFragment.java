@@ -171,7 +171,7 @@ public class SelectorFragment extends BaseDialogFragment {
     super.showDialogIn(container, tagName);
 
     // track the dialog as a page view under its title
-    getAppInstance().getModelStore().trackPageView(container, getTitle(getBaseActivity()));
+    getAppInstance().getAnalyticsTracker().trackPageView(container, getTitle(getBaseActivity()));
   }
 
   /**

@@ -53,7 +53,7 @@ class BatchAddService
 
                 // only upload the batch if we have subscribers
                 if (!pending.isEmpty()) {
-                    val tracker = application.modelStore
+                    val tracker = application.analyticsTracker
                     val expectedEvent = AnalyticsEvents.createEvent("added_subscriber_batch")
                     expectedEvent["number_of_subscribers"] = pending.size
                     tracker.logEvent("Firebase", expectedEvent)

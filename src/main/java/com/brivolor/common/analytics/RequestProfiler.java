@@ -40,6 +40,6 @@ public class RequestProfiler implements Profiler<Void> {
         event.put("path", requestInfo.getRelativePath());
         event.put("status_code", statusCode);
         event.put("elapsed_ms", elapsedTime);
-        application.getModelStore().logEvent(FirebaseAnalyticsProvider.NAME, event);
+        application.getAnalyticsTracker().logEvent(FirebaseAnalyticsProvider.NAME, event);
     }
 }

@@ -60,12 +60,12 @@ public class AwLogger {
     }
 
 
-    public static void logMessage(String msg) {
+    public static void setUserId(String userId) {
         LogSink logSink = AWLOGGER_INSTANCE.getRealLogger();
 
         // Unlike log and logException, nothing at all is written when no sink is installed.
         if ( logSink != null )
-            logSink.logMessage(msg);
+            logSink.setUserId(userId);
     }
 
 }

@@ -37,7 +37,7 @@ open class CrashReporter @JvmOverloads constructor(
 		@param userId The userId to log to Crashlytics. If the userId
 		is already set in Crashlytics, it will be overwritten.
 	 */
-	override fun logMessage(userId: String) {
+	override fun setUserId(userId: String) {
 		// Blank or whitespace-only ids are skipped, so an id already set in Crashlytics is never
 		// replaced with an empty value.
 		if (enabled && !userId.isBlank()) {

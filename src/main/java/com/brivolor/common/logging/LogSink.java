@@ -6,5 +6,5 @@ public interface LogSink {
      */
     void log(int priority, String tag, String msg);
     void logThrowable(Throwable throwable);
-    void logMessage(String msg);
+    void setUserId(String userId);
 }

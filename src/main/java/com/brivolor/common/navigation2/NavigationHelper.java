@@ -14,12 +14,12 @@ public class NavigationHelper {
      * @param app app whose state is checked
      */
     public void handleApp(AppContext app) {
-        // The user id is tracked only when logged in, but the model store is started in either
-        // case.
+        // The user id is tracked only when logged in, but the analytics tracker is started in
+        // either case.
         if (app.isLoggedIn()) {
             app.trackUserId();
         }
-        app.getModelStore().start();
+        app.getAnalyticsTracker().start();
     }
 
     /**

@@ -42,7 +42,7 @@ class AppAuthActivity : Activity() {
 
         super.onCreate(savedInstanceState)
 
-        val tracker = AppContext.instance.modelStore
+        val tracker = AppContext.instance.analyticsTracker
 
         // The request is sent at most once per instance. onNewIntent ignores results unless this
         // flag is set.
@@ -151,7 +151,7 @@ class AppAuthActivity : Activity() {
         val authorizationException = AuthorizationException.fromIntent(intent)
         val appAuthState = this.authRepository.getCurrentState().appAuthAuthState
 
-        val tracker = AppContext.instance.modelStore
+        val tracker = AppContext.instance.analyticsTracker
 
         // A response leads to the token exchange, and in that path the activity finishes only
         // inside the callback.

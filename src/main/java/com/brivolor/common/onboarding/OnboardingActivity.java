@@ -85,7 +85,7 @@ public abstract class OnboardingActivity extends AppCompatActivity
                 showPage(position);
                 // The application must be an AppContext, or this cast throws.
                 AppContext context = (AppContext)getApplication();
-                final AnalyticsTracker analytics = context.getModelStore();
+                final AnalyticsTracker analytics = context.getAnalyticsTracker();
                 analytics.trackPageView(OnboardingActivity.this, getPageTitle(position));
             }
 
