@@ -5,7 +5,7 @@ package com.brivolor.asubscribe;
  */
 public final class ActivityInjector {
     // Sets the injected drawer delegate of the activity.
-    public static void injectDependency(BaseActivity target, DrawerDelegate presenter) {
-        target.injectedPresenter = presenter;
+    public static void injectDependency(BaseActivity target, DrawerDelegate drawerDelegate) {
+        target.drawerDelegate = drawerDelegate;
     }
 }

@@ -165,9 +165,9 @@ public class AddSubscriberActivity extends BaseActivity implements SyncProvider,
 
     private void applyKioskMode() {
         boolean kiosk = getSubscribeApplication().isInKioskMode();
-        injectedPresenter.getDrawerLayout().setDrawerLockMode(kiosk
+        drawerDelegate.getDrawerLayout().setDrawerLockMode(kiosk
                 ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
-        injectedPresenter.getDrawerToggle().setDrawerIndicatorEnabled(!kiosk);
+        drawerDelegate.getDrawerToggle().setDrawerIndicatorEnabled(!kiosk);
         if (kiosk) {
             listSelector.disableButton();
         } else {
@@ -302,7 +302,7 @@ public class AddSubscriberActivity extends BaseActivity implements SyncProvider,
             editAfterUnlock = false;
             PinLockFragment.newInstance().showDialog(this, "PinLock");
         } else {
-            return injectedPresenter.getDrawerToggle().onOptionsItemSelected(item)
+            return drawerDelegate.getDrawerToggle().onOptionsItemSelected(item)
                     || super.onOptionsItemSelected(item);
         }
         return true;

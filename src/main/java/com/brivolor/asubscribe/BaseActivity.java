@@ -41,7 +41,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseScre
         int orientation = getResources().getConfiguration().orientation;
         helper.restoreOrientation(savedInstanceState, orientation);
 
-        // Subclasses returning false must not call inflateLayout, because injectedPresenter is
+        // Subclasses returning false must not call inflateLayout, because drawerDelegate is
         // only set by this injection.
         if(isInjectionEnabled()) {
             dagger.android.AndroidInjection.inject(this);
@@ -184,13 +184,13 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseScre
     }
 
     @Inject
-    protected DrawerDelegate injectedPresenter;
+    protected DrawerDelegate drawerDelegate;
 
     protected void inflateLayout(int resId) {
-        ViewGroup parent = injectedPresenter.setupContentView(this);
+        ViewGroup parent = drawerDelegate.setupContentView(this);
         getLayoutInflater().inflate(resId, parent);
         // After inflation the delegate attaches its components (toolbar, drawer) to this screen.
-        injectedPresenter.attach(this);
+        drawerDelegate.attach(this);
     }
 
     public boolean isBackEnabled() {

@@ -11,7 +11,7 @@ import java.util.EnumSet;
  */
 public interface BaseScreen extends IntentSource {
     String getClassTag();
-    void showErrorDialog(String title);
+    void showErrorDialog(String errorMessage);
     void trackOrientation(int orientation);
     EnumSet<ToolbarMode> getModes();
     Activity getActivity();

@@ -38,7 +38,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Wires the application and five activity subcomponents. Each activity except AppAuthActivity gets
- * a value from LoginSessionFactory.provideSession at every injection.
+ * a value from LoginSessionFactory.provideDrawerDelegate at every injection.
  */
 @SuppressWarnings("unchecked")
 public final class DaggerAppComponent implements AppComponent {
@@ -176,7 +176,7 @@ public final class DaggerAppComponent implements AppComponent {
     private AddSubscriberActivity injectAddSubscriberActivity(AddSubscriberActivity instance) {
       // The session is provided when injection runs, not when the subcomponent is created.
       ActivityInjector.injectDependency(instance,
-          LoginSessionFactory.provideSession(applicationModule));
+          LoginSessionFactory.provideDrawerDelegate(applicationModule));
       return instance;
     }
   }
@@ -200,7 +200,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     private LoginActivity injectLoginActivity(LoginActivity instance) {
       ActivityInjector.injectDependency(instance,
-          LoginSessionFactory.provideSession(applicationModule));
+          LoginSessionFactory.provideDrawerDelegate(applicationModule));
       return instance;
     }
   }
@@ -224,7 +224,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     private Phone2GalleryActivity injectPhone2GalleryActivity(Phone2GalleryActivity instance) {
       ActivityInjector.injectDependency(instance,
-          LoginSessionFactory.provideSession(applicationModule));
+          LoginSessionFactory.provideDrawerDelegate(applicationModule));
       return instance;
     }
   }
@@ -248,7 +248,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     private AboutActivity injectAboutActivity(AboutActivity instance) {
       ActivityInjector.injectDependency(instance,
-          LoginSessionFactory.provideSession(applicationModule));
+          LoginSessionFactory.provideDrawerDelegate(applicationModule));
       return instance;
     }
   }
@@ -271,8 +271,8 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private AppAuthActivity injectAppAuthActivity(AppAuthActivity instance) {
-      // This activity receives an OAuth client instead of a login session.
-      AppAuthHelper.setAuthState(instance, OAuthClientFactory.provideClient());
+      // This activity receives the auth state repository instead of a drawer delegate.
+      AppAuthHelper.setAuthState(instance, OAuthClientFactory.provideAuthStateRepository());
       return instance;
     }
   }

@@ -7,8 +7,8 @@ import com.brivolor.asubscribe.form.FormElement;
 import com.brivolor.asubscribe.form.FormItemEditActivity;
 
 /**
- * Stands apart from DaggerAppComponent and builds its own ApplicationModule, so its sessions come
- * from a different module instance.
+ * Stands apart from DaggerAppComponent and builds its own ApplicationModule, so its drawer
+ * delegates come from a different module instance.
  */
 public final class FormItemEditComponentImpl implements FormItemEditComponent {
   private final ApplicationModule applicationModule;
@@ -28,7 +28,7 @@ public final class FormItemEditComponentImpl implements FormItemEditComponent {
 
   private FormItemEditActivity<FormElement> injectFormItemEditActivity(FormItemEditActivity<FormElement> instance) {
     ActivityInjector.injectDependency(instance,
-        LoginSessionFactory.provideSession(applicationModule));
+        LoginSessionFactory.provideDrawerDelegate(applicationModule));
     return instance;
   }
 

@@ -24,20 +24,20 @@ public class AtomDatabaseHelper extends SQLiteOpenHelper implements Closeable {
 	/**
 	 * The query arguments for a pending subscribers table.
 	 */
-	public static String[] pendingQueryArgs(long pageToken) {
-		return buildPendingQueryArgs(pageToken);
+	public static String[] pendingQueryArgs(long listId) {
+		return buildPendingQueryArgs(listId);
 	}
 
 	/**
 	 * Returns SQLite query arguments as String for a pending subscribers table
 	 */
-	private static String[] buildPendingQueryArgs(long pageToken) {
+	private static String[] buildPendingQueryArgs(long listId) {
 
 		// Order must match the ? placeholders in the selection these args are used with: status
-		// name first, then the page token.
+		// name first, then the list id.
 		return new String[] {
 				ProviderContract.SubscriberStatus.PENDING.name(),
-				Long.toString(pageToken)
+				Long.toString(listId)
 		};
 
 	}
@@ -140,21 +140,21 @@ public class AtomDatabaseHelper extends SQLiteOpenHelper implements Closeable {
 
 	/**
 	 * Method that manages creating a TAGS table depending on the version
-	 * @param TAGS_TABLE name of the table about to be created
-	 * @param aConstraint constraint to assign to the columns of the table
-	 *                    being created at the time
+	 * @param tableName name of the table about to be created
+	 * @param constraint constraint to assign to the columns of the table
+	 *                   being created at the time
 	 */
 	private void createTagTable(SQLiteDatabase db,
-								final String TAGS_TABLE,
-								final String aConstraint) {
+								final String tableName,
+								final String constraint) {
 		db.execSQL(
-			"CREATE TABLE " + TAGS_TABLE + "(" +
+			"CREATE TABLE " + tableName + "(" +
 				"_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
 					"NAME TEXT NOT NULL, " +
 					"TAG_ID TEXT NOT NULL, " +
 					"TAG_TYPE TEXT NOT NULL, " +
 					"ACCOUNT_ID INTEGER NOT NULL, " +
-					aConstraint +
+					constraint +
 				");"
 			);
 	}
@@ -223,18 +223,18 @@ public class AtomDatabaseHelper extends SQLiteOpenHelper implements Closeable {
 		// create new tags table from the prev one
 		// constraint chosen is the same as the one used for TAGS table since
 		// VERSION 3
-		final String constraintName = "NEW_TAGS";
+		final String newTableName = "NEW_TAGS";
 		final String tagsConstraint =
 			"UNIQUE (ACCOUNT_ID, TAG_ID) ON CONFLICT IGNORE";
-		createTagTable(db, constraintName, tagsConstraint);
+		createTagTable(db, newTableName, tagsConstraint);
 
 		// NEW_TAGS is only being used for the migration process and is
 		// renamed to TAGS at the end of the script
-		db.execSQL("INSERT INTO " + constraintName + " SELECT * FROM "
+		db.execSQL("INSERT INTO " + newTableName + " SELECT * FROM "
 				+ TAGS_TABLE + ";");
 		// The old table is dropped before the rename so the TAGS name is free for the new table.
 		db.execSQL("DROP TABLE " + TAGS_TABLE + ";");
-		db.execSQL("ALTER TABLE " + constraintName + " RENAME TO "
+		db.execSQL("ALTER TABLE " + newTableName + " RENAME TO "
 				+ TAGS_TABLE + ";");
 
 		// recreating SUBSCRIBER_TAGS table for the latest schema

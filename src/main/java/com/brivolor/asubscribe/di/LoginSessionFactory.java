@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
 
 public final class LoginSessionFactory implements Factory {
     /**
-     * Handed to provideSession by get().
+     * Handed to provideDrawerDelegate by get().
      */
     private ApplicationModule module;
 
@@ -21,10 +21,10 @@ public final class LoginSessionFactory implements Factory {
     }
 
     public DrawerDelegate getDrawerDelegate() {
-        return provideSession(module);
+        return provideDrawerDelegate(module);
     }
 
-    public static DrawerDelegate provideSession(ApplicationModule instance) {
+    public static DrawerDelegate provideDrawerDelegate(ApplicationModule instance) {
         // Throws with this message if the module returns null, so a null delegate is never handed
         // on.
         return Preconditions.checkNotNull(

@@ -12,10 +12,10 @@ public final class OAuthClientFactory implements Factory {
     }
 
     public AuthStateRepository getAuthStateRepository() {
-        return provideClient();
+        return provideAuthStateRepository();
     }
 
-    public static AuthStateRepository provideClient() {
+    public static AuthStateRepository provideAuthStateRepository() {
         // Throws NullPointerException with this message if the module returns null, so callers
         // never receive a null repository.
         return Preconditions.checkNotNull(

@@ -81,9 +81,9 @@ public class ButtonField extends AbstractFormItem<Button, TextFormItemMetaData> 
 
 	@Override
 	public void setForm(final TextFormItemMetaData model) {
-		String hint = model.getProperty("text");
-		button.setText(hint);
-		getElement().setProperty("text", hint);
+		String text = model.getProperty("text");
+		button.setText(text);
+		getElement().setProperty("text", text);
 	}
 
 	@Override

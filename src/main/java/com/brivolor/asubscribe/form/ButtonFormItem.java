@@ -21,11 +21,11 @@ public abstract class ButtonFormItem<F extends FormElement> implements EditableF
     this.metaData = metaData;
   }
 
-  protected abstract int getIconResId(FormItemState index);
+  protected abstract int getIconResId(FormItemState state);
 
-  protected ColorStateList getColorStateList2(@ColorRes int index) {
+  protected ColorStateList getColorStateList2(@ColorRes int colorResId) {
     // The style's index is used as a colour resource id.
-    return this.button.getContext().getResources().getColorStateList(index);
+    return this.button.getContext().getResources().getColorStateList(colorResId);
   }
 
   @Override

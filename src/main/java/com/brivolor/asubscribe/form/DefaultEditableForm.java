@@ -174,8 +174,8 @@ public class DefaultEditableForm implements EditableForm {
       refreshEdited(formItem);
       formItem.enterEditMode();
     }
-    for (EditableField form : viewFormItems) {
-      form.enterEditMode();
+    for (EditableField item : viewFormItems) {
+      item.enterEditMode();
     }
   }
 
@@ -184,8 +184,8 @@ public class DefaultEditableForm implements EditableForm {
     for (FormField formItem : formItems.values()) {
       formItem.exitEditMode();
     }
-    for (EditableField form : viewFormItems) {
-      form.exitEditMode();
+    for (EditableField item : viewFormItems) {
+      item.exitEditMode();
     }
   }
 
@@ -438,17 +438,17 @@ public class DefaultEditableForm implements EditableForm {
   }
 
   @Override
-  public void markSaved(@Nullable String logoPath) {
+  public void markSaved(@Nullable String directory) {
     // Does nothing before render has created the logo item.
     if (logoFormItem != null) {
-      this.logoFormItem.loadLogo(logoPath);
+      this.logoFormItem.loadLogo(directory);
     }
   }
 
   @Override
-  public void markLoaded(@Nullable String logoPath) {
+  public void markLoaded(@Nullable String directory) {
     if (logoFormItem != null) {
-      this.logoFormItem.restoreLogo(logoPath);
+      this.logoFormItem.restoreLogo(directory);
     }
   }
 

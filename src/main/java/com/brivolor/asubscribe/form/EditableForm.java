@@ -37,7 +37,7 @@ public interface EditableForm extends FormBinder, Serializable {
 	/**
 	 * FormStorage passes the list's form directory path here after reading.
 	 */
-	void markLoaded(String entryToBeDeletedBeforeSave);
+	void markLoaded(String directory);
 
 	/**
 	 * FormEntry logs this map only when it is non-null.
@@ -47,5 +47,5 @@ public interface EditableForm extends FormBinder, Serializable {
 	/**
 	 * FormStorage passes the list's form directory path here after writing.
 	 */
-	void markSaved(String entryToBeDeletedLater);
+	void markSaved(String directory);
 }

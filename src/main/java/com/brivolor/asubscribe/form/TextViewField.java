@@ -76,7 +76,7 @@ public class TextViewField extends AbstractFormItem<TextView, TextFormItemMetaDa
 		textView.setLayoutParams(layoutParams);
 		textView.setEllipsize(TextUtils.TruncateAt.END);
 		textView.setSingleLine();
-		animateSize(true);
+		animatePadding(true);
 
 		viewAnimator.show(editButton);
 	}
@@ -104,7 +104,7 @@ public class TextViewField extends AbstractFormItem<TextView, TextFormItemMetaDa
 	 * top padding from submit to edit height, over 200 ms. false reverses both at once, with
 	 * duration 0. Bottom padding is kept.
 	 */
-	private void animateSize(boolean inOut) {
+	private void animatePadding(boolean inOut) {
 		int editModeHeightPadding = textView.getContext()
 		                                    .getResources()
 		                                    .getDimensionPixelSize(R.dimen.text_view_top_padding_edit_mode);
@@ -135,9 +135,9 @@ public class TextViewField extends AbstractFormItem<TextView, TextFormItemMetaDa
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				int left = (Integer) animation.getAnimatedValue("width");
-				int defaultHeight = (Integer) animation.getAnimatedValue("height");
+				int top = (Integer) animation.getAnimatedValue("height");
 				// One "width" value feeds both left and right padding, keeping the text centered.
-				textView.setPadding(left, defaultHeight, left, bottom);
+				textView.setPadding(left, top, left, bottom);
 				textView.requestLayout();
 			}
 		});
@@ -189,7 +189,7 @@ public class TextViewField extends AbstractFormItem<TextView, TextFormItemMetaDa
 			public void onAnimationEnd(final Animation animation) {
 				textView.setEllipsize(null);
 				textView.setSingleLine(false);
-				animateSize(false);
+				animatePadding(false);
 				ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
 				layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 				textView.setLayoutParams(layoutParams);

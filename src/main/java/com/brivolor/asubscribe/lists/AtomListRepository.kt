@@ -38,12 +38,12 @@ class AtomListRepository : SyncOwner {
 
             // Cache hits are posted as READY but not persisted again; only network successes are
             // stored.
-            override fun hitCache(o: List<AwList>) {
-                postReady(o)
+            override fun hitCache(lists: List<AwList>) {
+                postReady(lists)
             }
 
-            override fun success(o: List<AwList>) {
-                persistAndPost(o)
+            override fun success(lists: List<AwList>) {
+                persistAndPost(lists)
             }
 
             // Failure posts an empty list, not null, with ERROR state.

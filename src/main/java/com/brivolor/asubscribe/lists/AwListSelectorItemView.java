@@ -126,12 +126,12 @@ public class AwListSelectorItemView extends RelativeLayout {
       this.highlight = highlight;
     }
 
-    protected Integer doInBackground(SyncState... listNameStrings) {
+    protected Integer doInBackground(SyncState... lists) {
 
       SubscribeApplication application =
           (SubscribeApplication) SubscribeApplication.getInstance();
 
-      SyncState list = listNameStrings[0]; //we just allow one list, but that's ok
+      SyncState list = lists[0]; //we just allow one list, but that's ok
 
       // pendingQueryArgs supplies the values for both placeholders, built from the list's
       // getTimestamp().

@@ -65,7 +65,7 @@ public class SelectorFragment extends BaseDialogFragment {
       provider = (SyncProvider) context;
     } catch (ClassCastException cce) {
       throw new ClassCastException(
-        context.toString() + " must implement ListSelectorWidgetProvider");
+        context.toString() + " must implement SyncProvider");
     }
   }
 

@@ -69,18 +69,18 @@ open class AtomApiClient(application: SubscribeApplication) : BaseNetworkService
   /**
    * Persist subscriber data offline.
    *
-   * @param expectedSubscriber Subscriber data to store.
+   * @param subscriber Subscriber data to store.
    * @param accountId ID of account in which to store.
    * @param listId List to store the data under.
    */
-  fun saveSubscriber(expectedSubscriber: AtomSubscriber, accountId: Long, listId: Long) {
+  fun saveSubscriber(subscriber: AtomSubscriber, accountId: Long, listId: Long) {
     val context = SubscribeApplication.instance
     // Offline storage goes through SubscriberPersistenceService as an insert on SUBSCRIBERS_URI,
     // keyed by the "subscriber", "accountId" and "listId" extras.
     Intent(context, SubscriberPersistenceService::class.java).apply {
       action = Intent.ACTION_INSERT
       data = ProviderContract.SUBSCRIBERS_URI
-      putExtra("subscriber", expectedSubscriber)
+      putExtra("subscriber", subscriber)
       putExtra("accountId", accountId)
       putExtra("listId", listId)
     }.let {
@@ -102,15 +102,15 @@ open class AtomApiClient(application: SubscribeApplication) : BaseNetworkService
    * With refreshTokens false, no request is made: the subscriber is saved offline for the current
    * user and this list, then handleFailure reports it.
    */
-  open fun addSubscriber(listId: Long, expectedSubscriber: AtomSubscriber, callback: AbstractSubscriberCallback, refreshTokens: Boolean = true) {
+  open fun addSubscriber(listId: Long, subscriber: AtomSubscriber, callback: AbstractSubscriberCallback, refreshTokens: Boolean = true) {
 
     if (refreshTokens) {
       withFreshTokens {
-        retrofitClient.addSubscriber(listId, expectedSubscriber, callback.voyagerCallback)
+        retrofitClient.addSubscriber(listId, subscriber, callback.voyagerCallback)
       }
     } else {
       SubscribeApplication.instance.let {
-        saveSubscriber(expectedSubscriber, it.currentUserId, listId)
+        saveSubscriber(subscriber, it.currentUserId, listId)
       }
       callback.handleFailure()
     }

@@ -17,16 +17,16 @@ class SubscriberRetrofitCallback : KillswitchCallback<Response>(VoyagerErrorCont
      */
     lateinit var callbackWrapper: SubscriberUiCallback
 
-    override fun error(i: Int, b: ApiError?): Boolean {
-        return handleErrorCode(i, b as VoyagerError?)
+    override fun error(responseCode: Int, apiError: ApiError?): Boolean {
+        return handleErrorCode(responseCode, apiError as VoyagerError?)
     }
 
-    override fun hitCache(o: Response) {
-        onCachedResponse(o)
+    override fun hitCache(response: Response) {
+        onCachedResponse(response)
     }
 
-    override fun success(o: Response) {
-        onSuccessResponse(o)
+    override fun success(response: Response) {
+        onSuccessResponse(response)
     }
 
     /**

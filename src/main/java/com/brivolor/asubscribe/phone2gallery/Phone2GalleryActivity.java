@@ -220,12 +220,12 @@ public class Phone2GalleryActivity extends BaseActivity {
 	}
 
 	@Override
-	public void showErrorDialog(String title) {
-		showToast(title);
+	public void showErrorDialog(String errorMessage) {
+		showToast(errorMessage);
 	}
 
 	@Override
-	public void showDialog(String title, ScreenDialog model) {
+	public void showDialog(String tag, ScreenDialog dialog) {
 		showToast(getString(R.string.error_unknown));
 	}
 
@@ -306,12 +306,12 @@ public class Phone2GalleryActivity extends BaseActivity {
 	 * Does nothing once the activity is destroyed. Otherwise shows a full-screen failure toast and
 	 * cancels it after 2000 ms.
 	 */
-	void showToast(String display) {
+	void showToast(String message) {
 		if (!isDestroyed()) {
 			final LayoutInflater inflater = getLayoutInflater();
 			final View toastView = inflater.inflate(R.layout.toast_image_upload_failure, null, false);
 			TextView errorTextView = (TextView) toastView.findViewById(R.id.errorText);
-			errorTextView.setText(display);
+			errorTextView.setText(message);
 
 			final Toast toast = new Toast(getApplicationContext());
 			toast.setGravity(Gravity.FILL, 0, 0);
@@ -340,8 +340,8 @@ public class Phone2GalleryActivity extends BaseActivity {
 		 * Casts the error entity to VoyagerError. Only the codes handled below return true.
 		 */
 		@Override
-		public boolean error(int response, ApiError errorEntity) {
-			return handleTooLarge(response, (VoyagerError) errorEntity);
+		public boolean error(int responseCode, ApiError errorEntity) {
+			return handleTooLarge(responseCode, (VoyagerError) errorEntity);
 		}
 
 		@Override
@@ -391,10 +391,10 @@ public class Phone2GalleryActivity extends BaseActivity {
 			showToast(getString(R.string.error_unknown));
 		}
 
-		public boolean handleTooLarge(int response, VoyagerError error) {
+		public boolean handleTooLarge(int responseCode, VoyagerError error) {
 
 			// HTTP 414 (URI Too Long) is reported to the user as an image that is too large.
-			if (response == 414) {
+			if (responseCode == 414) {
 				showToast(getString(R.string.error_image_too_large));
 				return true;
 			}
@@ -402,9 +402,9 @@ public class Phone2GalleryActivity extends BaseActivity {
 		}
 
 		@Override
-		protected boolean handleAuthenticationError(int response) {
+		protected boolean handleAuthenticationError(int responseCode) {
 			// A 401 shows the generic error toast and counts as handled.
-			if (response == 401) {
+			if (responseCode == 401) {
 				showToast(getString(R.string.error_unknown));
 				return true;
 			}

@@ -53,12 +53,12 @@ public class PinLockFragment extends BaseDialogFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		BaseActivity app = getBaseActivity();
+		BaseActivity activity = getBaseActivity();
 
 		// Only a hosting activity that implements PinLockListener is told about an unlock.
 		// Otherwise the dialog just closes.
-		if (app instanceof PinLockListener) {
-			listener = (PinLockListener) app;
+		if (activity instanceof PinLockListener) {
+			listener = (PinLockListener) activity;
 		}
 
 		titleView = (TextView) view.findViewById(R.id.pinLockTitle);
@@ -124,7 +124,7 @@ public class PinLockFragment extends BaseDialogFragment {
 
 		// A null PIN means none is set. A savedPin already held means the first entry was made, so
 		// the confirm step resumes.
-		final String pin = app.getSubscribeApplication().getPin();
+		final String pin = activity.getSubscribeApplication().getPin();
 
 		if (pin == null) {
 			// no pin is set yet

@@ -54,9 +54,9 @@ class BatchAddService
                 // only upload the batch if we have subscribers
                 if (!pending.isEmpty()) {
                     val tracker = application.analyticsTracker
-                    val expectedEvent = AnalyticsEvents.createEvent("added_subscriber_batch")
-                    expectedEvent["number_of_subscribers"] = pending.size
-                    tracker.logEvent("Firebase", expectedEvent)
+                    val event = AnalyticsEvents.createEvent("added_subscriber_batch")
+                    event["number_of_subscribers"] = pending.size
+                    tracker.logEvent("Firebase", event)
                     // This flag is cleared only when advanceQueue empties the list. It stays true
                     // while a rate-limit retry is waiting.
                     uploadInProgress = true

@@ -22,7 +22,7 @@ class SubscriberInsertHandler {
             // the row.
             val listId = intent.getLongExtra("listId", -1)
             val accountId = intent.getLongExtra("accountId", -1)
-            val subscriberUri2 = contentResolver.insert(
+            val insertedUri = contentResolver.insert(
                 subscriberUri!!,
                 ProviderContract.subscriberValues(
                     subscriber,
@@ -31,14 +31,14 @@ class SubscriberInsertHandler {
                 )
             )
             // A null result means no subscriber row was created, so no tags are written for it.
-            if (subscriberUri2 != null) {
+            if (insertedUri != null) {
                 if (!subscriber.tags.isEmpty()) {
                     // Tag rows are keyed by the new subscriber's row id, taken from the last path
                     // segment of the returned uri. For example, .../subscribers/42 gives
                     // SUBSCRIBER_TAGS_URI/42.
                     val idUri = ContentUris.withAppendedId(
                         ProviderContract.SUBSCRIBER_TAGS_URI,
-                        ContentUris.parseId(subscriberUri2)
+                        ContentUris.parseId(insertedUri)
                     )
                     contentResolver.bulkInsert(
                         idUri,

@@ -8,29 +8,29 @@ public class CaseFolder {
   /**
    *         This uses ICU methods because the package supports different versions
    *         of Android, some of which lack full ICU4j functionality
-   * @param title the string to fold
+   * @param text the string to fold
    * @return the folded string
    */
-  public static String foldToLower(String title) {
+  public static String foldToLower(String text) {
     String folded = null;
     // From API 24 (N) the platform's android.icu UCharacter is used; older releases fall back to
     // the bundled com.ibm.icu classes.
     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-      folded = foldUCharsToLower(title);
+      folded = foldUCharsToLower(text);
     }
     else {
-      folded = foldWithIcu4j(title);
+      folded = foldWithIcu4j(text);
     }
     return folded;
   }
 
   @TargetApi(Build.VERSION_CODES.N)
-  private static String foldUCharsToLower(String title) {
+  private static String foldUCharsToLower(String text) {
     // Case-folds first, then lowercases; true selects ICU's default folding mapping.
-    return UCharacter.toLowerCase(UCharacter.foldCase(title, true));
+    return UCharacter.toLowerCase(UCharacter.foldCase(text, true));
   }
 
-  private static String foldWithIcu4j(String title) {
-    return com.ibm.icu.lang.UCharacter.toLowerCase(com.ibm.icu.lang.UCharacter.foldCase(title, true));
+  private static String foldWithIcu4j(String text) {
+    return com.ibm.icu.lang.UCharacter.toLowerCase(com.ibm.icu.lang.UCharacter.foldCase(text, true));
   }
 }

@@ -124,11 +124,11 @@ class AppAuthAuthenticator(
 
         // A failed refresh leaves the builder without the header. Returning null makes OkHttp
         // deliver the 401 instead of retrying.
-        val newResponse = newRequestBuilder.build()
+        val newRequest = newRequestBuilder.build()
 
         //If we still don't have an Authorization header set, return a null request
-        return newResponse.header("Authorization")?.let {
-            newResponse
+        return newRequest.header("Authorization")?.let {
+            newRequest
         }
     }
 

@@ -135,24 +135,24 @@ public class LogoFormItem implements EditableField<ImageView, LogoFormItemMetaDa
     }
 
     /**
-     * listId is used as the directory for logo.png. A null bitmap deletes the file, and a non-null
-     * one is written only if logoChanged is set.
+     * directory is where logo.png is kept. A null bitmap deletes the file, and a non-null one is
+     * written only if logoChanged is set.
      */
-    public void loadLogo(String listId)
+    public void loadLogo(String directory)
     {
         Bitmap logo = formItem.getBitmap();
         if (logo != null) {
-            saveLogo(logo, listId);
+            saveLogo(logo, directory);
         } else {
-            deleteLogoFile(listId);
+            deleteLogoFile(directory);
         }
     }
 
-    public void restoreLogo(String listId)
+    public void restoreLogo(String directory)
     {
         // With no bitmap in memory, the file is read. An existing bitmap is only redisplayed.
         if (formItem.getBitmap() == null) {
-            Bitmap logo = loadLogoFile(listId);
+            Bitmap logo = loadLogoFile(directory);
             formItem.setBitmap(logo);
         }
         else {

@@ -42,14 +42,14 @@ public abstract class KillswitchCallback<T> extends BaseCallback<T, ApiError> {
     }
 
     protected void showKillSwitchDialog(String message) {
-        final AppContext c = AppContext.getInstance();
-        c.showFragment("KillswitchDialog", DialogFactory.createMessageDialog(message, c.getString(R.string.killswitch_title), new MessageDialog.DialogClickListener() {
+        final AppContext app = AppContext.getInstance();
+        app.showFragment("KillswitchDialog", DialogFactory.createMessageDialog(message, app.getString(R.string.killswitch_title), new MessageDialog.DialogClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Dismiss first, then clear the session, and only then report that it was cleared.
                 dialog.dismiss();
-                c.clearSession();
-                c.onSessionCleared();
+                app.clearSession();
+                app.onSessionCleared();
             }
         }));
     }
