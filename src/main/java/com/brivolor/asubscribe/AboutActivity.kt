@@ -58,7 +58,7 @@ class AboutActivity() : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val result = super.onOptionsItemSelected(item)
 
-        if (item?.itemId == android.R.id.home) {
+        if (item.itemId == android.R.id.home) {
             finish()
         }
 

@@ -162,11 +162,11 @@ class LoginActivity() : BaseActivity(), LoginProvider {
 
             override fun success(result: Account) {
                 // An account without entries has no user id to sign in with, so it fails like none.
-                if (result == null || result.firstEntryId == -1L) {
+                if (result.firstEntryId == -1L) {
                     showError(R.string.oauth2_login_failure)
                     getSubscribeApplication().clearSession()
                     setLoading(false)
-                } else if (result.firstEntryId != -1L) {
+                } else {
                     getSubscribeApplication().currentUserId = result.firstEntryId
                     getSubscribeApplication().trackUserId()
 
@@ -211,7 +211,5 @@ class LoginActivity() : BaseActivity(), LoginProvider {
 
     val analyticsName: String
         get() = "Login"
-
-    companion object
 
 }

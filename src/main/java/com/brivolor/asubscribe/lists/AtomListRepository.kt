@@ -88,7 +88,7 @@ class AtomListRepository : SyncOwner {
                     "ACCOUNT_ID = ?",
                     arrayOf(currentUserId.toString()), null).use { cursor ->
                     val tags = ProviderContract.cursorToTags(cursor)
-                    (callback.hitCache(tags))
+                    callback.hitCache(tags)
                 }
             }
         }
@@ -97,7 +97,7 @@ class AtomListRepository : SyncOwner {
 
     private fun refreshLists() {
         //Get status and just this
-        val currResource = (resultLiveData.value ?: resultLiveData.value) ?: Resource<List<AwList>>(null).apply { state = Resource.LoadState.READY }
+        val currResource = resultLiveData.value ?: Resource<List<AwList>>(null).apply { state = Resource.LoadState.READY }
 
         // A request is skipped while the last value is LOADING. With no prior value, the state
         // counts as READY and a request is made.

@@ -40,6 +40,4 @@ interface AtomApi {
     @POST("/voyager/v1/images")
     fun uploadImage(@Part("image") image: TypedInput,
                                callback: KillswitchCallback<Response>)
-
-    companion object
 }

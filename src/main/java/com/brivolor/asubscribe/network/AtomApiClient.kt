@@ -44,7 +44,7 @@ open class AtomApiClient(application: SubscribeApplication) : BaseNetworkService
       // -1 means no signed-in user. The action then never runs; the session is cleared and
       // listeners are told instead.
       if (it.currentUserId != -1L) {
-        (withFreshTokens(action))
+        withFreshTokens(action)
       } else {
         it.clearSession()
         it.onSessionCleared()

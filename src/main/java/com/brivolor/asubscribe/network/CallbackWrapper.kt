@@ -11,9 +11,7 @@ abstract class CallbackWrapper<T>(val voyagerCallback: KillswitchCallback<T>?) :
      * With no wrapped callback, this reports not canceled.
      */
     override fun isCanceled(): Boolean {
-        return voyagerCallback?.let {
-            it.isCanceled()
-        }?:false
+        return voyagerCallback?.isCanceled() ?: false
     }
 
     /**

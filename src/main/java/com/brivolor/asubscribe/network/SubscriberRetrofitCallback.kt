@@ -65,7 +65,7 @@ class SubscriberRetrofitCallback : KillswitchCallback<Response>(VoyagerErrorCont
         val subscriber = callbackWrapper.subscriber
 
         AppContext.instance.let {
-            (it.getApiClient<AtomApiClient>()).apply {
+            it.getApiClient<AtomApiClient>().apply {
                 saveSubscriber(subscriber, callbackWrapper.accountId, callbackWrapper.listId)
                 callbackWrapper.dismiss()
             }

@@ -19,8 +19,6 @@ import com.brivolor.asubscribe.R;
 import com.brivolor.asubscribe.SubscribeApplication;
 import com.brivolor.common.AppContext;
 
-import java.lang.reflect.Array;
-
 /**
  * Dialog with four one-character PIN fields. It runs in one of three modes: set a new PIN, confirm
  * it, or validate against the stored PIN.
@@ -63,10 +61,10 @@ public class PinLockFragment extends BaseDialogFragment {
 
 		titleView = (TextView) view.findViewById(R.id.pinLockTitle);
 		errorView = (TextView) view.findViewById(R.id.errorText);
-		Array.set(pinChars, 0, view.findViewById(R.id.pinChar1));
-		Array.set(pinChars, 1, view.findViewById(R.id.pinChar2));
-		Array.set(pinChars, 2, view.findViewById(R.id.pinChar3));
-		Array.set(pinChars, 3, view.findViewById(R.id.pinChar4));
+		pinChars[0] = view.findViewById(R.id.pinChar1);
+		pinChars[1] = view.findViewById(R.id.pinChar2);
+		pinChars[2] = view.findViewById(R.id.pinChar3);
+		pinChars[3] = view.findViewById(R.id.pinChar4);
 
 		setPinWatcher = new PinTextWatcher() {
 			@Override

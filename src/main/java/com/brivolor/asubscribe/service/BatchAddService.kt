@@ -379,9 +379,6 @@ class BatchAddService
          * handleNetworkError.
          */
         public override fun failureCleanup() {}
-
-        companion object {
-        }
     }
 
 }

@@ -6,12 +6,6 @@ package com.brivolor.common.login
 interface LoginProvider {
 
 	/**
-	 * The empty companion object lets other code declare extension members on
-	 * LoginProvider.Companion.
-	 */
-	companion object
-
-	/**
 	 * Called by a Sign Up prompt requesting that a new session begins to allow for
 	 * the creation of a new account.
 	 */

@@ -17,8 +17,6 @@ class SignUpPrompt(
 	private val signUpUri: Uri
 ) {
 
-	companion object
-
 	private var signUpButton: View? = null
 	private var linkView: View? = null
 

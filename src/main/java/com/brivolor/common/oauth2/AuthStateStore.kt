@@ -13,6 +13,4 @@ interface AuthStateStore {
 	fun saveManifest(json: String)
 	fun getSerializer(): JsonSerializer<AuthState>
 	fun getDeserializer(): JsonDeserializer<AuthState>
-
-	companion object
 }

@@ -6,7 +6,6 @@ import com.brivolor.common.network.EnvironmentSpec
  * Supplies the endpoints and client settings that AppAuthAuthenticator passes to AppAuthActivity.
  */
 interface OAuthEnvironmentSpec : EnvironmentSpec {
-    companion object
     val authorizationEndpoint: String
     val clientId: String
     val scopes: List<String>

@@ -25,10 +25,8 @@ class OAuthHeaderProvider(
 		// "Bearer " followed by its current access token.
 		return if (state.isAuthorized){
 			Pair("Authorization", "Bearer ${state.accessToken}")
-		} else if (!state.isAuthorized){
+		} else {
 			null
-		} else{
-			throw java.lang.IllegalStateException()
 		}
 	}
 
