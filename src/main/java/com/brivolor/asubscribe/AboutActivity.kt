@@ -24,9 +24,7 @@ class AboutActivity() : BaseActivity() {
         findViewById<Button>(R.id.menu_terms)?.setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View?) {
-                val context = AppContext.instance
-                val tracker = context.getAnalyticsTracker()
-                tracker.trackEvent(this@AboutActivity, "Terms of Service")
+                AppContext.instance.analyticsTracker.trackEvent(this@AboutActivity, "Terms of Service")
 
                 val i = Intent("android.intent.action.VIEW", Uri.parse("https://www.mailvendor.example/m-service-agreement.htm"))
                 startActivity(i)
@@ -36,9 +34,7 @@ class AboutActivity() : BaseActivity() {
         findViewById<Button>(R.id.menu_privacy)?.setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View?) {
-                val context = AppContext.instance
-                val tracker = context.getAnalyticsTracker()
-                tracker.trackEvent(this@AboutActivity, "Privacy Policy")
+                AppContext.instance.analyticsTracker.trackEvent(this@AboutActivity, "Privacy Policy")
 
                 val intent = Intent("android.intent.action.VIEW", Uri.parse("https://www.mailvendor.example/m-privacy.htm"))
                 startActivity(intent)

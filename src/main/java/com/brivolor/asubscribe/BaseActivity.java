@@ -64,7 +64,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseScre
         SubscribeApplication application = getSubscribeApplication();
 
         // Cleared on pause, so between activities the host is null and login starts as a new task.
-        application.setActivityHost((BaseScreen)null);
+        application.setActivityHost(null);
     }
 
     @Override
@@ -73,7 +73,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseScre
     }
 
     public SubscribeApplication getSubscribeApplication() {
-        return (SubscribeApplication) AppContext.getInstance();
+        return AppContext.getInstance();
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.brivolor.asubscribe
 
-import android.app.Activity
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -12,7 +10,6 @@ import com.brivolor.asubscribe.api.AtomEnvironmentSpec
 import com.brivolor.asubscribe.network.AtomRetrofitCallback
 import com.brivolor.asubscribe.network.CallbackWrapper
 import com.brivolor.asubscribe.phone2gallery.Phone2GalleryActivity
-import com.brivolor.common.ScreenDialog
 import com.brivolor.common.dialog.DialogFactory
 import com.brivolor.common.dialog.MessageDialog.DialogClickListener
 import com.brivolor.common.login.LoginProvider
@@ -30,7 +27,7 @@ class LoginActivity() : BaseActivity(), LoginProvider {
      * Delegate handling the login and sign-up buttons.
      */
     private val loginProviderDelegate : SignUpPrompt = SignUpPrompt(
-        this as LoginProvider, 
+        this,
         R.id.action_login,
         R.id.action_signup,
         Uri.parse("http://www.mailvendor.example/pricing.htm?utm_source=Android&utm_medium=mobile_signup_app")
@@ -38,10 +35,9 @@ class LoginActivity() : BaseActivity(), LoginProvider {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val inflater = layoutInflater
-        inflater.inflate(R.layout.activity_login, LayoutUtils.root(this))
+        layoutInflater.inflate(R.layout.activity_login, LayoutUtils.root(this))
 
-        loginProviderDelegate.bindViews(this as Activity)
+        loginProviderDelegate.bindViews(this)
 
         handleGooglePlayServicesStatus()
 
@@ -49,8 +45,7 @@ class LoginActivity() : BaseActivity(), LoginProvider {
     override fun onSignUpRequested() {
         val api = getSubscribeApplication().atomApiClient
 
-        val c: Context = getApplicationContext()
-        if(!api.isNetworkAvailable(c)) {
+        if(!api.isNetworkAvailable(applicationContext)) {
             showError(R.string.error_no_connection)
         } else {
             val env: AtomEnvironmentSpec? = getSubscribeApplication().atomApiClient.currentEnvironmentSpec as AtomEnvironmentSpec?
@@ -58,7 +53,7 @@ class LoginActivity() : BaseActivity(), LoginProvider {
                 this.setLoading(true)
 
                 // Start the login activity.
-                val intent = Intent(this as Context, AppAuthActivity::class.java).apply {
+                val intent = Intent(this, AppAuthActivity::class.java).apply {
                     putExtra("extra_authorization_endpoint", env.authorizationEndpoint)
                     putExtra("extra_client_id", env.clientId)
                     putExtra("extra_token_endpoint", env.tokenEndpoint)
@@ -93,14 +88,14 @@ class LoginActivity() : BaseActivity(), LoginProvider {
         }
 
         // Static views
-        (findViewById<View>(R.id.atom_logo) as View).visibility = staticVisibility
-        (findViewById<View>(R.id.brivolor_logo) as View).visibility = staticVisibility
-        (findViewById<View>(R.id.action_login) as View).visibility = staticVisibility
-        (findViewById<View>(R.id.action_signup) as View).visibility = staticVisibility
+        findViewById<View>(R.id.atom_logo).visibility = staticVisibility
+        findViewById<View>(R.id.brivolor_logo).visibility = staticVisibility
+        findViewById<View>(R.id.action_login).visibility = staticVisibility
+        findViewById<View>(R.id.action_signup).visibility = staticVisibility
 
         // Loading views
-        (findViewById<View>(R.id.loading_indicator) as View).visibility = loadingVisibility
-        (findViewById<View>(R.id.loading_message) as View).visibility = loadingVisibility
+        findViewById<View>(R.id.loading_indicator).visibility = loadingVisibility
+        findViewById<View>(R.id.loading_message).visibility = loadingVisibility
     }
 
     fun openNextScreen() {
@@ -187,10 +182,10 @@ class LoginActivity() : BaseActivity(), LoginProvider {
     }
 
     private fun showInvalidPinDialog() {
-        showDialog("InvalidPinLogout", ((DialogFactory.createMessageDialog(
+        showDialog("InvalidPinLogout", DialogFactory.createMessageDialog(
                         getString(R.string.invalid_pin_logout_dialog_message),
                         getString(R.string.invalid_pin_logout_dialog_title),
-                        DismissListener())) as ScreenDialog ));
+                        DismissListener()))
     }
 
     class DismissListener : DialogClickListener() {

@@ -261,7 +261,7 @@ public class SubscribeApplication extends com.brivolor.common.AppContext impleme
 
         // The list name follows the sync state's version; a null state stores a null name.
         if(null == state) {
-            setCurrentListName((String) null);
+            setCurrentListName(null);
         } else {
             setCurrentListName(state.getVersion());
         }

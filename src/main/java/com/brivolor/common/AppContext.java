@@ -195,8 +195,7 @@ public abstract class AppContext extends Application {
     }
 
     protected String getPreferenceString(String key, String defaultValue) {
-        SharedPreferences prefs = getPreferences();
-        return prefs.getString(key, defaultValue);
+        return getPreferences().getString(key, defaultValue);
     }
 
     public void setCurrentEmail(String currentEmail) {

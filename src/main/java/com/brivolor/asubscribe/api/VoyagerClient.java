@@ -172,8 +172,7 @@ public class VoyagerClient extends BaseRetrofitService<AtomEnvironmentSpec> impl
 
     @Override
     protected Converter getCustomConverter() {
-        Gson aGson = getGson();
-        return new GsonConverter(aGson);
+        return new GsonConverter(getGson());
     }
 
     /**

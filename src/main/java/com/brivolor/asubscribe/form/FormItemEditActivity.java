@@ -94,7 +94,7 @@ public class FormItemEditActivity<X extends FormElement> extends BaseActivity {
           actionBar.setHomeActionContentDescription(R.string.menu_cancel);
         }
         // The presenter's layout must contain drawer_root_content.
-        ViewGroup root = (ViewGroup) findViewById(R.id.drawer_root_content);
+        ViewGroup root = findViewById(R.id.drawer_root_content);
         presenter.attachTo(root);
         // Restoring before bindItem lets saved state win. The tag presenter, for example, builds
         // its list from the element only when none was restored.

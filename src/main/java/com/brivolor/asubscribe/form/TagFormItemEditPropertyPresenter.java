@@ -48,8 +48,8 @@ public class TagFormItemEditPropertyPresenter implements FormViewHost<TagsFormIt
 
   @Override
   public void attachTo(ViewGroup root) {
-    this.addTagEditText = (BackspaceAwareEditText) root.findViewById(R.id.add_tag_edit_text);
-    this.tagListLayout = (ViewGroup) root.findViewById(R.id.tag_list_layout);
+    this.addTagEditText = root.findViewById(R.id.add_tag_edit_text);
+    this.tagListLayout = root.findViewById(R.id.tag_list_layout);
     this.contentView = root.findViewById(R.id.editFormItemContent);
   }
 
@@ -184,7 +184,7 @@ public class TagFormItemEditPropertyPresenter implements FormViewHost<TagsFormIt
   private void insertTagView(String tag, int insertLocationIndex) {
     final ViewGroup tagView = (ViewGroup) LayoutInflater.from(tagListLayout.getContext())
         .inflate(R.layout.tag_list_item, tagListLayout, false);
-    TextView label = (TextView) tagView.findViewById(R.id.tagText);
+    TextView label = tagView.findViewById(R.id.tagText);
     label.setText(tag);
     tagListLayout.addView(tagView, insertLocationIndex);
 
@@ -199,7 +199,7 @@ public class TagFormItemEditPropertyPresenter implements FormViewHost<TagsFormIt
   }
 
   private void removeTag(View tagView, boolean showMessage) {
-    final TextView label = (TextView) tagView.findViewById(R.id.tagText);
+    final TextView label = tagView.findViewById(R.id.tagText);
     final String tagText = label.getText().toString();
     // Taken before removeView. By the ordering rule it is also the tag's position in tagList.
     final int indexOfDeletedTag = tagListLayout.indexOfChild(tagView);
@@ -211,7 +211,7 @@ public class TagFormItemEditPropertyPresenter implements FormViewHost<TagsFormIt
           Snackbar.make(contentView, context.getString(R.string.deleted_tag, tagText), Snackbar.LENGTH_LONG);
       snackbar.setAction(R.string.action_undo, makeUndoListener(tagText, indexOfDeletedTag));
       final View view = snackbar.getView();
-      final TextView snackbarText = (TextView) view.findViewById(R.id.snackbar_text);
+      final TextView snackbarText = view.findViewById(R.id.snackbar_text);
       // Forces white text on the snackbar message.
       snackbarText.setTextColor(Color.WHITE);
       snackbar.show();

@@ -56,10 +56,10 @@ public class AwListSelectorItemView extends RelativeLayout {
     if (!inflated) {
       inflated = true;
       inflate(getContext(), R.layout.list_item_awlist, this);
-      checkMarkImage = (ImageView) findViewById(R.id.checkmarkImage);
-      listNameTextView = (TextView) findViewById(R.id.listNameTextView);
+      checkMarkImage = findViewById(R.id.checkmarkImage);
+      listNameTextView = findViewById(R.id.listNameTextView);
       accent = findViewById(R.id.selectionIndicator);
-      subscriberCountBadge = (TextView) findViewById(R.id.subscriberCountBadge);
+      subscriberCountBadge = findViewById(R.id.subscriberCountBadge);
     }
     super.onFinishInflate();
   }
@@ -128,8 +128,7 @@ public class AwListSelectorItemView extends RelativeLayout {
 
     protected Integer doInBackground(SyncState... lists) {
 
-      SubscribeApplication application =
-          (SubscribeApplication) SubscribeApplication.getInstance();
+      SubscribeApplication application = SubscribeApplication.getInstance();
 
       SyncState list = lists[0]; //we just allow one list, but that's ok
 

@@ -119,8 +119,8 @@ public class SelectorFragment extends BaseDialogFragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    listView = (ListView) view.findViewById(R.id.awListsListView);
-    loadingIndicator = (LinearLayout) view.findViewById(R.id.loadingIndicator);
+    listView = view.findViewById(R.id.awListsListView);
+    loadingIndicator = view.findViewById(R.id.loadingIndicator);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

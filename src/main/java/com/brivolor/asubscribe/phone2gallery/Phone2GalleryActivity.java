@@ -160,16 +160,16 @@ public class Phone2GalleryActivity extends BaseActivity {
 		final SubscribeApplication app = getSubscribeApplication();
 		// Cache hits and successes are forwarded to ResponseCallback. A failure only runs its
 		// cleanup, which hides the dialog and finishes.
-		uploadCall = new CallbackWrapper(
+		uploadCall = new CallbackWrapper<Response>(
 				new ResponseCallback(imageData.length)) {
 			@Override
-			public void hitCache(Object data) {
-				deliverCachedResponse((Response) data);
+			public void hitCache(Response data) {
+				deliverCachedResponse(data);
 			}
 
 			@Override
-			public void success(Object data) {
-				deliverSuccess((Response) data);
+			public void success(Response data) {
+				deliverSuccess(data);
 			}
 
 			public void deliverCachedResponse(Response response) {
@@ -310,7 +310,7 @@ public class Phone2GalleryActivity extends BaseActivity {
 		if (!isDestroyed()) {
 			final LayoutInflater inflater = getLayoutInflater();
 			final View toastView = inflater.inflate(R.layout.toast_image_upload_failure, null, false);
-			TextView errorTextView = (TextView) toastView.findViewById(R.id.errorText);
+			TextView errorTextView = toastView.findViewById(R.id.errorText);
 			errorTextView.setText(message);
 
 			final Toast toast = new Toast(getApplicationContext());
@@ -332,7 +332,7 @@ public class Phone2GalleryActivity extends BaseActivity {
 	/**
 	 * UI work runs only while the application reports an active activity.
 	 */
-	public class ResponseCallback extends KillswitchCallback {
+	public class ResponseCallback extends KillswitchCallback<Response> {
 
 		private int imageSize;
 
@@ -345,13 +345,13 @@ public class Phone2GalleryActivity extends BaseActivity {
 		}
 
 		@Override
-		public void hitCache(Object data) {
-			onCachedResponse((Response) data);
+		public void hitCache(Response data) {
+			onCachedResponse(data);
 		}
 
 		@Override
-		public void success(Object data) {
-			onUploadSuccess((Response) data);
+		public void success(Response data) {
+			onUploadSuccess(data);
 		}
 
 		ResponseCallback(int size) {

@@ -11,7 +11,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 
 import com.brivolor.asubscribe.BaseActivity;
 import com.brivolor.asubscribe.BaseDialogFragment;
@@ -42,9 +41,8 @@ public class PinLockFragment extends BaseDialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View v = inflater.inflate(R.layout.fragment_pinlock, container,
+		return inflater.inflate(R.layout.fragment_pinlock, container,
 				false);
-		return v;
 	}
 
 	@Override
@@ -59,8 +57,8 @@ public class PinLockFragment extends BaseDialogFragment {
 			listener = (PinLockListener) activity;
 		}
 
-		titleView = (TextView) view.findViewById(R.id.pinLockTitle);
-		errorView = (TextView) view.findViewById(R.id.errorText);
+		titleView = view.findViewById(R.id.pinLockTitle);
+		errorView = view.findViewById(R.id.errorText);
 		pinChars[0] = view.findViewById(R.id.pinChar1);
 		pinChars[1] = view.findViewById(R.id.pinChar2);
 		pinChars[2] = view.findViewById(R.id.pinChar3);
@@ -246,16 +244,14 @@ public class PinLockFragment extends BaseDialogFragment {
 			pinChars[0].requestFocus();
 			showAttemptsLeft();
 		} else {
-			SubscribeApplication app = (SubscribeApplication) AppContext
-					.getInstance();
+			SubscribeApplication app = AppContext.getInstance();
 
 			// Clears the session and opens login before finishing the activity, so the locked
 			// screen cannot be returned to.
 			app.clearSession();
 			app.navigateToLogin(true);
 
-			FragmentActivity activity = getActivity();
-			activity.finish();
+			getActivity().finish();
 			dismiss();
 		}
 	}

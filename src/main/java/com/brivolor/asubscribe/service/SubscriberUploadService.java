@@ -17,7 +17,7 @@ public class SubscriberUploadService extends IntentService {
      */
     @Override
     protected void onHandleIntent(Intent intent) {
-        final SubscribeApplication application = (SubscribeApplication) SubscribeApplication.getInstance();
+        final SubscribeApplication application = SubscribeApplication.getInstance();
         final BatchAddService service = new BatchAddService(application);
         service.handleIntent(intent);
     }

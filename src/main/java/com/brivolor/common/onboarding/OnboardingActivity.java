@@ -53,14 +53,14 @@ public abstract class OnboardingActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_onboarding);
-        this.pager = (ViewPager) findViewById(R.id.onboarding_pager);
+        this.pager = findViewById(R.id.onboarding_pager);
         // createAdapter loads the repository first, so the page count here comes from the
         // onboarding assets.
         this.adapter = createAdapter();
 
         this.pager.setAdapter(adapter);
 
-        LinearLayout container = (LinearLayout) findViewById(R.id.indicatorContainer);
+        LinearLayout container = findViewById(R.id.indicatorContainer);
         this.indicator = new PageIndicator(this, container, pager, R.drawable.indicator_circle);
         // Taking the count from the adapter keeps the indicator and pager in agreement.
         this.indicator.setPageCount(adapter.getCount());
@@ -105,7 +105,7 @@ public abstract class OnboardingActivity extends AppCompatActivity
             this.currentPage = savedInstanceState.getInt(CURRENT_PAGE_KEY);
         }
 
-        Button getStarted = (Button) findViewById(R.id.get_started_button);
+        Button getStarted = findViewById(R.id.get_started_button);
         getStarted.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,7 +163,7 @@ public abstract class OnboardingActivity extends AppCompatActivity
             OnboardingPageFragment fragment = (OnboardingPageFragment)adapter.getItem(page.getOrder());
             fragment.setPage(page);
 
-            TextView pageText = (TextView) findViewById(R.id.pageText);
+            TextView pageText = findViewById(R.id.pageText);
             // The text below the pager shows the page title from the onboarding_text array.
             pageText.setText(page.getTitle());
         }

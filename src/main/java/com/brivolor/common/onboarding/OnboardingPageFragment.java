@@ -57,7 +57,7 @@ public class OnboardingPageFragment extends Fragment
         // Without arguments pageOrder stays 0 and the first page is shown.
         readArguments();
 
-        imageView = (ImageView)view.findViewById(R.id.pageImage);
+        imageView = view.findViewById(R.id.pageImage);
         // The description ends with the zero-based order, e.g. order 2 appends " 2".
         imageView.setContentDescription(getString(R.string.onboarding_image_content_description) + " " + pageOrder);
 
