@@ -26,7 +26,7 @@ class AboutActivity() : BaseActivity() {
             override fun onClick(v: View?) {
                 AppContext.instance.analyticsTracker.trackEvent(this@AboutActivity, "Terms of Service")
 
-                val i = Intent("android.intent.action.VIEW", Uri.parse("https://www.mailvendor.example/m-service-agreement.htm"))
+                val i = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.mailvendor.example/m-service-agreement.htm"))
                 startActivity(i)
             }
         })
@@ -36,7 +36,7 @@ class AboutActivity() : BaseActivity() {
             override fun onClick(v: View?) {
                 AppContext.instance.analyticsTracker.trackEvent(this@AboutActivity, "Privacy Policy")
 
-                val intent = Intent("android.intent.action.VIEW", Uri.parse("https://www.mailvendor.example/m-privacy.htm"))
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.mailvendor.example/m-privacy.htm"))
                 startActivity(intent)
             }
         })
@@ -44,7 +44,7 @@ class AboutActivity() : BaseActivity() {
         findViewById<Button>(R.id.menu_status)?.setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View?) {
-                val intent = Intent("android.intent.action.VIEW", Uri.parse("https://status.mailvendor.example"))
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://status.mailvendor.example"))
                 startActivity(intent)
             }
         })

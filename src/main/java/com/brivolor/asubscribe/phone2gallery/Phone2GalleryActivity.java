@@ -35,6 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -394,7 +395,7 @@ public class Phone2GalleryActivity extends BaseActivity {
 		public boolean handleTooLarge(int responseCode, VoyagerError error) {
 
 			// HTTP 414 (URI Too Long) is reported to the user as an image that is too large.
-			if (responseCode == 414) {
+			if (responseCode == HttpURLConnection.HTTP_REQ_TOO_LONG) {
 				showToast(getString(R.string.error_image_too_large));
 				return true;
 			}
@@ -404,7 +405,7 @@ public class Phone2GalleryActivity extends BaseActivity {
 		@Override
 		protected boolean handleAuthenticationError(int responseCode) {
 			// A 401 shows the generic error toast and counts as handled.
-			if (responseCode == 401) {
+			if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				showToast(getString(R.string.error_unknown));
 				return true;
 			}

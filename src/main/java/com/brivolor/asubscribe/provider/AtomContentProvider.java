@@ -1,6 +1,7 @@
 package com.brivolor.asubscribe.provider;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
@@ -46,24 +47,24 @@ public class AtomContentProvider extends ContentProvider {
 		final String typeName;
 		switch (URI_MATCHER.match(uri)) {
 			case SUBSCRIBERS:
-				typeName = "vnd.android.cursor.dir" +
+				typeName = ContentResolver.CURSOR_DIR_BASE_TYPE +
 						"/vnd.com.brivolor.asubscribe.provider.subscribers";
 				break;
 			case SUBSCRIBERS_ID:
-				typeName = "vnd.android.cursor.item" +
+				typeName = ContentResolver.CURSOR_ITEM_BASE_TYPE +
 						"/vnd.com.brivolor.asubscribe.provider.subscribers";
 				break;
 			case TAGS:
-				typeName = "vnd.android.cursor.dir" +
+				typeName = ContentResolver.CURSOR_DIR_BASE_TYPE +
 						"/vnd.com.brivolor.asubscribe.provider.tags";
 				break;
 			case TAGS_ID:
-				typeName = "vnd.android.cursor.item" +
+				typeName = ContentResolver.CURSOR_ITEM_BASE_TYPE +
 						"/vnd.com.brivolor.asubscribe.provider.tags";
 				break;
 			// Uses the tags directory type because this path returns tag rows.
 			case SUBSCRIBER_TAGS:
-				typeName = "vnd.android.cursor.dir" +
+				typeName = ContentResolver.CURSOR_DIR_BASE_TYPE +
 						"/vnd.com.brivolor.asubscribe.provider.tags";
 				break;
 			default:

@@ -16,6 +16,8 @@ import retrofit.RetrofitError;
 import retrofit.client.Header;
 import retrofit.client.Response;
 
+import java.net.HttpURLConnection;
+
 /**
  * Callback that provides common network/api error handling.
  *
@@ -110,7 +112,7 @@ public abstract class BaseCallback<T, E extends ApiError>
      * Only HTTP 401 counts. It clears the stored session first, then notifies the application.
      */
     protected boolean handleAuthenticationError(final int responseCode) {
-        if (responseCode == 401) {
+        if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             AppContext application = AppContext.getInstance();
             application.clearSession();
             application.onSessionCleared();

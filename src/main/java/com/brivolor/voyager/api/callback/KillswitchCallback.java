@@ -11,6 +11,8 @@ import com.brivolor.common.network.model.ApiErrorContainer;
 import com.brivolor.common.retrofit.R;
 import com.brivolor.voyager.api.entity.VoyagerError;
 
+import java.net.HttpURLConnection;
+
 /**
  * Generic callback for voyager.
  * Handles voyager's error type and the kill switch error.
@@ -33,7 +35,7 @@ public abstract class KillswitchCallback<T> extends BaseCallback<T, ApiError> {
      * anything else is left to other handlers.
      */
     protected boolean handleKillSwitch(final int statusCode, VoyagerError error) {
-        if (statusCode != 403 || error == null || !"KillSwitch".equals(error.getException())) {
+        if (statusCode != HttpURLConnection.HTTP_FORBIDDEN || error == null || !"KillSwitch".equals(error.getException())) {
             return false;
         }
 
