@@ -277,7 +277,7 @@ public class SubscribeApplication extends com.brivolor.common.AppContext impleme
 
             firebaseAnalytics.setAnalyticsCollectionEnabled(loginRequired);
 
-            analyticsTracker.addProvider("Firebase", new FirebaseAnalyticsProvider(firebaseAnalytics))
+            analyticsTracker.addProvider(FirebaseAnalyticsProvider.NAME, new FirebaseAnalyticsProvider(firebaseAnalytics))
                 .initialize();
 
             analyticsTracker.setLoginRequired(loginRequired);

@@ -3,6 +3,7 @@ package com.brivolor.asubscribe.form;
 import android.content.Context;
 
 import com.brivolor.asubscribe.SubscribeApplication;
+import com.brivolor.common.analytics.FirebaseAnalyticsProvider;
 import com.brivolor.common.logging.AwLogger;
 import com.brivolor.common.util.EmptyUtils;
 
@@ -179,13 +180,13 @@ public class FormStorage {
         }
 
         /**
-         * Sends the form's metadata under the "Firebase" event name; nothing is logged when the
+         * Sends the form's metadata to the Firebase analytics provider; nothing is logged when the
          * metadata is null.
          */
         public void logToFirebase() {
             Map metadata = form.getMetadata();
             if (metadata != null) {
-                SubscribeApplication.getInstance().getAnalyticsTracker().logEvent("Firebase", metadata);
+                SubscribeApplication.getInstance().getAnalyticsTracker().logEvent(FirebaseAnalyticsProvider.NAME, metadata);
             }
         }
     }

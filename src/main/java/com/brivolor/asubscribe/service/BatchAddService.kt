@@ -12,6 +12,7 @@ import com.brivolor.asubscribe.network.SilentSubscriberCallback
 import com.brivolor.asubscribe.provider.ProviderContract
 import com.brivolor.common.AppContext
 import com.brivolor.common.analytics.AnalyticsEvents
+import com.brivolor.common.analytics.FirebaseAnalyticsProvider
 import com.brivolor.common.logging.AwLogger
 import com.brivolor.common.network.model.ApiError
 import com.brivolor.voyager.api.callback.KillswitchCallback
@@ -56,7 +57,7 @@ class BatchAddService
                     val tracker = application.analyticsTracker
                     val event = AnalyticsEvents.createEvent("added_subscriber_batch")
                     event["number_of_subscribers"] = pending.size
-                    tracker.logEvent("Firebase", event)
+                    tracker.logEvent(FirebaseAnalyticsProvider.NAME, event)
                     // This flag is cleared only when advanceQueue empties the list. It stays true
                     // while a rate-limit retry is waiting.
                     uploadInProgress = true

@@ -11,6 +11,7 @@ import com.brivolor.common.AppContext
 import com.brivolor.common.R
 import com.brivolor.common.analytics.AnalyticsEvents
 import com.brivolor.common.analytics.AnalyticsTracker
+import com.brivolor.common.analytics.FirebaseAnalyticsProvider
 import com.brivolor.common.login.LoginFlowResult
 import com.brivolor.common.logging.AwLogger
 import dagger.android.AndroidInjection
@@ -109,7 +110,7 @@ class AppAuthActivity : Activity() {
             uiBuilder.setCloseButtonIcon(closeDrawable)
 
             tracker.logEvent(
-                "Firebase",
+                FirebaseAnalyticsProvider.NAME,
                 AnalyticsEvents.createEvent(
                     "authentication_prompt"
                 )
@@ -178,7 +179,7 @@ class AppAuthActivity : Activity() {
 						"login"
 					)
 					tracker.logEvent(
-						"Firebase",
+						FirebaseAnalyticsProvider.NAME,
 						params
 					)
 					AppContext.instance.saveLoginResult(LoginFlowResult.SUCCESS.code)
